@@ -1,0 +1,45 @@
+package DorteTro;
+
+/**
+ * Builds a date string from year, month and day arguments given as decimal integer strings.
+ */
+public class DateConstructorFunction extends MultiValueFormatter implements Formatter {
+    @Override
+    public String evaluate(String[] args) throws ConfigException {
+        // Check for arguments
+        if (args.length < 1 || args.length > 3) {
+            throw FormulaErrors.create(StringUtils.nameOf(this), "You must set three parameters.", new Object[0]);
+        }
+
+        // Read year
+        int year;
+        try {
+            // Any parse failure, including a null argument, is reported by field name instead of
+            // as a NumberFormatException.
+            year = Integer.parseInt(args[0]);
+        } catch (Exception ex) {
+            throw FormulaErrors.create(StringUtils.nameOf(this), "Year is not a valid value.", new Object[0]);
+        }
+
+        // Read month
+        int month;
+        try {
+            month = Integer.parseInt(args[1]);
+        } catch (Exception ex) {
+            throw FormulaErrors.create(StringUtils.nameOf(this), "Month is not a valid value.", new Object[0]);
+        }
+
+        // Read day
+        int day;
+        try {
+            day = Integer.parseInt(args[2]);
+        } catch (Exception ex) {
+            throw FormulaErrors.create(StringUtils.nameOf(this), "Day is not a valid value.", new Object[0]);
+        }
+
+        // Return as date
+        DateTimeValue d = new DateTimeValue(year, month, day);
+        // No range check on month or day is made here; the values go to DateTimeValue as parsed.
+        return d.toDateString();
+    }
+}

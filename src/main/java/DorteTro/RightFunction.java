@@ -1,0 +1,33 @@
+package DorteTro;
+
+public class RightFunction extends ScalarFunction {
+    public RightFunction() {
+        // Registered as RIGHT with exactly two arguments.
+        super("RIGHT", 12, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+        this.validateArgs(args);
+
+        // A null string or a null count yields null.
+        if (isNull(args[0]) || isNull(args[1])) {
+            return null;
+        } else {
+            // Read source string
+            String str = RightFunction.converter.getString(args[0], (String) null);
+            int charLeft = -1;
+
+            // Read character length
+            charLeft = RightFunction.converter.getInt(args[1], 0);
+            // Zero is accepted and yields "". A count beyond the length returns the whole string,
+            // e.g. RIGHT('abc', 5) is 'abc'.
+            if (charLeft < 0) {
+                throw QueryErrors.create("Function", QueryErrors.localize("You must provide a positive number for the characters to count."), new Object[0]);
+            }
+
+            // Return the last characters of the string
+            return str.substring(Math.max(0, str.length() - charLeft), str.length());
+        }
+    }
+}

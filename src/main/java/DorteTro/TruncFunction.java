@@ -1,0 +1,58 @@
+package DorteTro;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class TruncFunction extends FunctionBase {
+
+	public TruncFunction() {
+		// TRUNC takes one or two arguments: the number and an optional precision.
+		super("TRUNC", 3, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(EvalContext c, Object[] args)
+			throws Exception {
+		// get args to variables...
+		this.prepareArgs(args);
+		// null if passed parameter is null...
+		if (this.isNull(args[0])) {
+			return null;
+		}
+
+		// Get the precision or the default value...
+		int precision = 0;
+		// Precision defaults to 0 when absent or not convertible.
+		if (args.length > 1) {
+			precision = converter.toInt(args[1], 0);
+		}
+
+		// Get the value of the number passed in as a BigDecimal
+		BigDecimal bd;
+		if (args[0] instanceof BigDecimal) {
+			bd = (BigDecimal) args[0];
+		} else if (args[0] instanceof String) {
+			// A non-numeric string throws NumberFormatException here.
+			bd = new BigDecimal((String) args[0]);
+		} else if (args[0] instanceof Double) {
+			// Converted from the exact binary value: 2.675 is stored just below 2.675, so
+			// TRUNC(2.675, 2) gives 2.67.
+			bd = new BigDecimal(((Double) args[0]).doubleValue());
+		} else if (args[0] instanceof Float) {
+			bd = new BigDecimal(((Float) args[0]).floatValue());
+		} else if (args[0] instanceof Long) {
+			bd = new BigDecimal(((Long) args[0]).longValue());
+		} else if (args[0] instanceof Integer) {
+			bd = new BigDecimal(((Integer) args[0]).intValue());
+		} else if (args[0] instanceof Short) {
+			bd = new BigDecimal(((Short) args[0]).shortValue());
+		} else {
+			throw FunctionErrors.error(
+					"Function",
+					FunctionErrors.localize("The parameter is not a numeric."));
+		}
+
+		// Truncate
+		return bd.setScale(precision, RoundingMode.DOWN);
+	}
+}

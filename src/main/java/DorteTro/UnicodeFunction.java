@@ -1,0 +1,34 @@
+package DorteTro;
+
+public class UnicodeFunction
+    extends ScalarFunction {
+
+  public UnicodeFunction() {
+
+    super("UNICODE", 4, 1, 1);
+  }
+
+  /**
+   * Evaluates this scalar function against the given arguments.
+   *
+   * @param context The evaluation context.
+   * @param args The arguments values.
+   */
+  @Override
+  public Object evaluate(EvalContext context, Object[] args)
+      throws Exception {
+    checkArgs(args);
+
+    if (isNull(args[0])) {
+      // Null gives 0, not null.
+      return 0;
+    }
+    else {
+      String str = ValueConverter.asString(args[0], null);
+      // Only the first UTF-16 unit is read; an empty string throws, and a supplementary character
+      // yields its high surrogate.
+      char ch = str.charAt(0);
+      return (int) ch;
+    }
+  }
+}
