@@ -1,7 +1,7 @@
 package DorteTro;
 
-public class Atan2Function extends StringFunctionBase
-	implements ExpressionFunction {
+public class Atan2Function extends MultiValueFormatter
+	implements Formatter {
 
 	/**
 	 * The first argument is y and the second x, the same order as Math.atan2. The result is in
@@ -12,7 +12,7 @@ public class Atan2Function extends StringFunctionBase
 			throws ConfigException {
 		// make sure we've got the correct number of parameters...
 		if (args.length != 2) {
-			throw EvalErrors.create("ATN2",
+			throw Messages.exception("ATN2",
 					"Two parameters are required.");
 		}
 		// prepare to use two doubles...

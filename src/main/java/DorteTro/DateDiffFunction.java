@@ -1,7 +1,7 @@
 package DorteTro;
 
-public class DateDiffFunction extends DateFunctionBase
-	implements ExpressionFunction {
+public class DateDiffFunction extends SingleValueFormatter
+	implements Formatter {
 
 	@Override
 	public String evaluate(String leftExpr, String[] rightExprs)

@@ -1,6 +1,6 @@
 package DorteTro;
 
-public class ReplicateFunction extends FunctionBase {
+public class ReplicateFunction extends ScalarFunction {
 
 	public ReplicateFunction() {
 		// REPLICATE takes exactly two arguments: the text and the count.
@@ -8,10 +8,10 @@ public class ReplicateFunction extends FunctionBase {
 	}
 
 	@Override
-	public Object evaluate(EvalContext c, Object[] args)
+	public Object evaluate(EvaluationContext c, Object[] args)
 			throws Exception {
 		// get args to variables...
-		prepareArgs(args);
+		validateArgs(args);
 
 		// return a blank value if the first one is null...
 		if (isNull(args[0])) {
@@ -19,7 +19,7 @@ public class ReplicateFunction extends FunctionBase {
 		}
 
 		// Get count...
-		int cnt = converter.toInt(args[1], 0);
+		int cnt = converter.getInt(args[1], 0);
 		// A count below one, or one that does not convert (it becomes 0), gives null. A null text
 		// gives an empty string instead.
 		if (cnt < 1) {
@@ -29,7 +29,7 @@ public class ReplicateFunction extends FunctionBase {
 
 		// Put the chars into a StringBuffer
 		StringBuffer result = new StringBuffer();
-		String item = converter.toText(args[0], (String) null);
+		String item = converter.getString(args[0], (String) null);
 		while (cnt > 0) {
 			result.append(item);
 			--cnt;

@@ -13,9 +13,9 @@ public class ReverseFunction extends ScalarFunction {
    * @param args    The arguments values.
    */
   @Override
-  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
     
-    checkArgs(args);
+    validateArgs(args);
 
     // Check for a null value.
     if (isNull(args[0])) {
@@ -23,7 +23,7 @@ public class ReverseFunction extends ScalarFunction {
       return null;
     }
     else {
-      String val = ValueConverter.asString(args[0], null);
+      String val = converter.getString(args[0], null);
       // StringBuffer.reverse keeps surrogate pairs in order, so supplementary characters survive.
       return new StringBuffer(val).reverse().toString();
     }

@@ -23,7 +23,7 @@ public class RightFunction extends ScalarFunction {
             // Zero is accepted and yields "". A count beyond the length returns the whole string,
             // e.g. RIGHT('abc', 5) is 'abc'.
             if (charLeft < 0) {
-                throw QueryErrors.create("Function", QueryErrors.localize("You must provide a positive number for the characters to count."), new Object[0]);
+                throw Messages.exception("Function", Messages.format("You must provide a positive number for the characters to count."), new Object[0]);
             }
 
             // Return the last characters of the string

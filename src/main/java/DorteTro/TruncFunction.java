@@ -3,7 +3,7 @@ package DorteTro;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-public class TruncFunction extends FunctionBase {
+public class TruncFunction extends ScalarFunction {
 
 	public TruncFunction() {
 		// TRUNC takes one or two arguments: the number and an optional precision.
@@ -11,10 +11,10 @@ public class TruncFunction extends FunctionBase {
 	}
 
 	@Override
-	public Object evaluate(EvalContext c, Object[] args)
+	public Object evaluate(EvaluationContext c, Object[] args)
 			throws Exception {
 		// get args to variables...
-		this.prepareArgs(args);
+		this.validateArgs(args);
 		// null if passed parameter is null...
 		if (this.isNull(args[0])) {
 			return null;
@@ -24,7 +24,7 @@ public class TruncFunction extends FunctionBase {
 		int precision = 0;
 		// Precision defaults to 0 when absent or not convertible.
 		if (args.length > 1) {
-			precision = converter.toInt(args[1], 0);
+			precision = converter.getInt(args[1], 0);
 		}
 
 		// Get the value of the number passed in as a BigDecimal
@@ -47,9 +47,9 @@ public class TruncFunction extends FunctionBase {
 		} else if (args[0] instanceof Short) {
 			bd = new BigDecimal(((Short) args[0]).shortValue());
 		} else {
-			throw FunctionErrors.error(
+			throw Messages.exception(
 					"Function",
-					FunctionErrors.localize("The parameter is not a numeric."));
+					Messages.format("The parameter is not a numeric."));
 		}
 
 		// Truncate

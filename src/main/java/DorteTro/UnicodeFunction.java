@@ -15,16 +15,16 @@ public class UnicodeFunction
    * @param args The arguments values.
    */
   @Override
-  public Object evaluate(EvalContext context, Object[] args)
+  public Object evaluate(EvaluationContext context, Object[] args)
       throws Exception {
-    checkArgs(args);
+    validateArgs(args);
 
     if (isNull(args[0])) {
       // Null gives 0, not null.
       return 0;
     }
     else {
-      String str = ValueConverter.asString(args[0], null);
+      String str = converter.getString(args[0], null);
       // Only the first UTF-16 unit is read; an empty string throws, and a supplementary character
       // yields its high surrogate.
       char ch = str.charAt(0);

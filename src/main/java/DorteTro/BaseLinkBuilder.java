@@ -1,0 +1,7 @@
+package DorteTro;
+
+/**
+ * Base of the link builders.
+ */
+public abstract class BaseLinkBuilder implements LinkBuilder {
+}

@@ -1,0 +1,7 @@
+package DorteTro;
+
+/**
+ * A formula function: it computes a string from string arguments.
+ */
+public interface Formatter {
+}

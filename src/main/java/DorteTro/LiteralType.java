@@ -1,0 +1,8 @@
+package DorteTro;
+
+/**
+ * The kinds of literal a query holds.
+ */
+enum LiteralType {
+   DATETIME
+}
