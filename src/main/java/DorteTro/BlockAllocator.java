@@ -68,6 +68,18 @@ class BlockAllocator
 	public BlockAllocator(BufferOwner owner)
 	{
 		this.owner = owner;
+		// Bin sizes grow by 1, 2, 3 and then 4 units per tier: 1..4, 6..12, 15..24, 28..128.
+		for (int index = 0, units = 1; index < binCount; index++)
+		{
+			int step = index < tier1Count ? 1 : index < tier1Count + tier2Count ? 2 : index < binCount - tier4Count ? 3 : 4;
+			units += index == 0 ? 0 : step;
+			this.blockSizes[index] = (short)units;
+		}
+		for (int units = 1, index = 0; units <= 128; units++)
+		{
+			index += this.blockSizes[index] < units ? 1 : 0;
+			this.sizeIndex[units - 1] = (short)index;
+		}
 	}
 
 	private void reset()
