@@ -1,0 +1,7 @@
+package DorteTro;
+
+/**
+ * A column that a table builder creates and buffers.
+ */
+public class ColumnNode {
+}
