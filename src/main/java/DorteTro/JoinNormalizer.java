@@ -86,4 +86,16 @@ public class JoinNormalizer extends PlanVisitor {
     joinNode.setTables(normalized);
     joinNode.setSchema(schema);
   }
+
+  /**
+   * Normalizes the joins of a query in a visit context of the builder; failures go to the error
+   * list.
+   */
+  public void normalize(QueryNode node, StatementBuilder builder) {
+    try {
+      visit(node, new VisitContext(builder));
+    } catch (Exception ex) {
+      this.errors.add(ex);
+    }
+  }
 }

@@ -1,0 +1,14 @@
+package DorteTro;
+
+/**
+ * How two table references are joined.
+ */
+public enum JoinType {
+  INNER,
+  LEFT,
+  RIGHT,
+  FULL,
+  CROSS,
+  NATURAL,
+  COMMA
+}

@@ -1,0 +1,7 @@
+package DorteTro;
+
+/**
+ * A plan node whose joins may be normalized.
+ */
+public interface JoinableNode {
+}

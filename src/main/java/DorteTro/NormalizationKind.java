@@ -1,0 +1,12 @@
+package DorteTro;
+
+/**
+ * The rewrites a statement's nodes may call for.
+ */
+public enum NormalizationKind {
+  ImplicitCrossJoin,
+  ImplicitNaturalJoin,
+  ImplicitCommaJoin,
+  ImplicitInnerJoin,
+  WrapSubExpr
+}

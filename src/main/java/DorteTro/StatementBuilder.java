@@ -1,0 +1,7 @@
+package DorteTro;
+
+/**
+ * Builds the statement that the rewriting visitors work on.
+ */
+public class StatementBuilder {
+}
