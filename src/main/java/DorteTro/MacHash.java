@@ -104,7 +104,7 @@ class MacHash extends MacBase {
 
     // endsWith is case-sensitive, so only these lowercase suffixes are recognised; anything else
     // gives -1.
-    if (TextUtils.isBlank(algorithm)) {
+    if (StringUtils.isBlank(algorithm)) {
       return -1;
     } else if (algorithm.endsWith("sha1"))	{
       return 160;

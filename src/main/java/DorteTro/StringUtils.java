@@ -52,4 +52,8 @@ class StringUtils {
   static String urlEncode(String value) {
     return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
   }
+
+  static boolean isBlank(String value) {
+    return value == null || value.trim().isEmpty();
+  }
 }
