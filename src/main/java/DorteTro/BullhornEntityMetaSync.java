@@ -20,11 +20,11 @@ public void configure() throws ConfigException {
     catalogName = dbInfo.getCatalogName();
     metaUrlPattern = StringUtils.format("{0}meta", baseUrl);
     pathSeparator = "/";
-    this.includeCustomTables = StringUtils.getBoolean(this.config.get("includecustomtables"), false);
-    this.expandAssociations = StringUtils.getBoolean(this.config.get("ExpandAssociations"), false);
+    this.includeCustomTables = StringUtils.toBoolean(this.config.get("includecustomtables"), false);
+    this.expandAssociations = StringUtils.toBoolean(this.config.get("ExpandAssociations"), false);
 	// Entitlements are loaded only when VerifyEntitlements is true; otherwise the map stays null
 	// and no entity is filtered by it.
-	if (StringUtils.getBoolean(dbInfo.getSetting("VerifyEntitlements"), false)) {
+	if (StringUtils.toBoolean(dbInfo.getSetting("VerifyEntitlements"), false)) {
 		this.entitlements = loadEntitlements();
 	}
 }
@@ -53,7 +53,7 @@ public void configure() throws ConfigException {
    * Process a meta record.
    */
   @Override
-  public void processRecord(MetaRecord meta) throws ConfigException
+  public void processRecord(DataRow meta) throws ConfigException
   {
 	  if (processingAssociations) {
 		  describeAssociation(meta);
@@ -62,7 +62,7 @@ public void configure() throws ConfigException {
 	  }
   }
 
-	private void describeEntity(MetaRecord meta) throws ConfigException {
+	private void describeEntity(DataRow meta) throws ConfigException {
 		String entName = meta.get("entity");
 		if (isCustomTable(entName, includeCustomTables)) return;
 		// An entity whose name, with the first letter lowered, is a key in the entitlements map is
@@ -83,28 +83,28 @@ public void configure() throws ConfigException {
 			}
 			builtMetaUrl = url.toString();
 		}
-		output.put("TableName", entName);
-		output.put("BaseSchemaName", schemaName);
-		output.put("BaseCatalogName", catalogName);
-		output.put("other:entityname", entName);
-		output.put("other:metaurl", builtMetaUrl);
+		output.setValue("TableName", entName);
+		output.setValue("BaseSchemaName", schemaName);
+		output.setValue("BaseCatalogName", catalogName);
+		output.setValue("other:entityname", entName);
+		output.setValue("other:metaurl", builtMetaUrl);
 		// Stored as the string "true" or "false", looked up by the lowercased name.
-		output.put("other:usesearchendpoint", SearchEndpointEntities.names.contains(entName.toLowerCase())+"");
-		output.put("Description", StringUtils.format("Create, update, delete and query data of '{0}' entity in BullhornCRM system.", entName));
-		output.put("TableType", "TABLE");
+		output.setValue("other:usesearchendpoint", SearchEndpointEntities.names.contains(entName.toLowerCase())+"");
+		output.setValue("Description", StringUtils.format("Create, update, delete and query data of '{0}' entity in BullhornCRM system.", entName));
+		output.setValue("TableType", "TABLE");
 		// This entity is read as nested data under its parent group.
 		if (StringUtils.equalsIgnoreCase(entName, "PlacementRateCardLine")) {
-			output.put("other:parententityname", "PlacementRateCardLineGroup");
-			output.put("other:subrepeatelement", "json/data/placementRateCardLines/data");
-			output.put("other:pluralentityname", "placementRateCardLines");
+			output.setValue("other:parententityname", "PlacementRateCardLineGroup");
+			output.setValue("other:subrepeatelement", "json/data/placementRateCardLines/data");
+			output.setValue("other:pluralentityname", "placementRateCardLines");
 		}
-		output.endRecord();
+		output.commitRow();
 		// The raw metaUrl is collected, not the rebuilt one.
 		entityNames.add(metaurl);
 			
 	}
 	  
-	private void describeAssociation(MetaRecord meta) throws ConfigException {
+	private void describeAssociation(DataRow meta) throws ConfigException {
 		String type = meta.get("type");
 		if (!StringUtils.equalsIgnoreCase("TO_MANY", type)) return;	// only TO_MANY associations are described
 		String entityName = meta.get("entity");
@@ -112,19 +112,19 @@ public void configure() throws ConfigException {
 		if (entitlements != null && entitlements.containsKey(StringUtils.lowerFirst(meta.get("associatedEntity.entity")))) return;
 		// For example, "Candidate" with "skills" gives "CandidateToSkillsAssociations". An empty
 		// name throws at substring.
-		output.put("TableName", entityName + "To" +  StringUtils.upperFirst(assEntity.substring(0,1)) + assEntity.substring(1) + "Associations");
-		output.put("BaseSchemaName", schemaName);
-		output.put("BaseCatalogName", catalogName);
-		output.put("Description", StringUtils.formatArray("Create, delete and query the Id-s of associated records between the {0} and {1} entities in BullhornCRM system.", new String[] {entityName, meta.get("associatedentity.entity")}));
-		output.put("other:entityname", entityName);
-		output.put("other:associatedentityname", assEntity);
-		output.put("other:usesearchendpoint", SearchEndpointEntities.names.contains(entityName.toLowerCase())+"");
-		output.put("TableType", "TABLE");
-		output.put("other:subrepeatelement", "json/data/"+assEntity+"/data");
-		output.put("other:validstatementtypes", "SELECT,INSERT,DELETE");
+		output.setValue("TableName", entityName + "To" +  StringUtils.upperFirst(assEntity.substring(0,1)) + assEntity.substring(1) + "Associations");
+		output.setValue("BaseSchemaName", schemaName);
+		output.setValue("BaseCatalogName", catalogName);
+		output.setValue("Description", StringUtils.format("Create, delete and query the Id-s of associated records between the {0} and {1} entities in BullhornCRM system.", new String[] {entityName, meta.get("associatedentity.entity")}));
+		output.setValue("other:entityname", entityName);
+		output.setValue("other:associatedentityname", assEntity);
+		output.setValue("other:usesearchendpoint", SearchEndpointEntities.names.contains(entityName.toLowerCase())+"");
+		output.setValue("TableType", "TABLE");
+		output.setValue("other:subrepeatelement", "json/data/"+assEntity+"/data");
+		output.setValue("other:validstatementtypes", "SELECT,INSERT,DELETE");
 		// For example, "entity/Candidate/{candidateid}/skills/{skillsid}".
-		output.put("other:associationswriteurl", StringUtils.formatArray("entity/{0}/{1}/{2}/{3}", new String[] {entityName, "{"+StringUtils.lowerFirst(entityName) +"id}", assEntity, "{"+StringUtils.lowerFirst(assEntity) +"id}"}));
-		output.endRecord();
+		output.setValue("other:associationswriteurl", StringUtils.format("entity/{0}/{1}/{2}/{3}", new String[] {entityName, "{"+StringUtils.lowerFirst(entityName) +"id}", assEntity, "{"+StringUtils.lowerFirst(assEntity) +"id}"}));
+		output.commitRow();
 	}
 
 	private String catalogName;

@@ -120,13 +120,13 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 			this.entitlements = this.connection.getEntitlements(null, null, null, true).toArray();
 		}
 		// a saved search copies the listed columns of its entity...
-		if (StringUtils.isEmpty(this.tableProperties.get("other:savedsearchid")) == false) {
+		if (StringUtils.isNullOrEmpty(this.tableProperties.get("other:savedsearchid")) == false) {
 			String tableName = EntityNames.resolve(this.connection, this.tableProperties);
 			// Copies only the source entity's columns whose internal or filter name appears in the
 			// saved-search column list.
-			this.addMatchingColumns(ValueCodec.loadColumns((SourceConnection) this.connection, tableName),
+			this.addMatchingColumns(ValueCodec.loadColumns(this.connection, tableName),
 					this.tableProperties.get("other:savedsearchcolumns"));
-		} else if (StringUtils.isEmpty(this.tableProperties.get("other:associatedentityname")) == false) {
+		} else if (StringUtils.isNullOrEmpty(this.tableProperties.get("other:associatedentityname")) == false) {
 			String entityName = EntityNames.resolve(this.connection, this.tableProperties);
 			String associatedName = this.tableProperties.get("other:associatedentityname");
 			// The primary id row is committed before the associated id row, then the deleted flag
@@ -179,7 +179,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 		for (String arg: column.getPropertyNames()) {
 			// The source's own table name is skipped so the row keeps this loader's table name set
 			// above.
-			if (StringUtils.equal(arg, "tablename")) {
+			if (StringUtils.equalsIgnoreCase(arg, "tablename")) {
 				continue;
 			}
 			if (extraArgs != null) {
@@ -215,7 +215,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 		this.schemaTable.setValue("BaseCatalogName", this.baseCatalogName);
 		this.schemaTable.setValue("IsKey", "true");
 		this.schemaTable.setValue("other:internalname", (isPrimary) ? "id" : entityName + ".id");
-		this.schemaTable.setValue("Description", StringUtils.formatWith("The Id of the '{0}' associated entity.", entityName));
+		this.schemaTable.setValue("Description", StringUtils.format("The Id of the '{0}' associated entity.", entityName));
 		this.schemaTable.setValue("DataTypeName", "integer");
 		this.schemaTable.setValue("other:filtername", (isPrimary) ? "id" : entityName + "[" + 15 + "](id)");
 		this.schemaTable.setValue("other:sortable", (isPrimary) ? "true" : "false");
@@ -255,7 +255,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	}
 
 	@Override
-	public void processElement(PartialMap partialMap) throws ConfigException {
+	public void processElement(DataRow partialMap) throws ConfigException {
 		// skip fields of associated entities that aren't entitled...
 		String associatedEntity = partialMap.get("associatedentity.entity");
 		if (this.verifyEntitlements
@@ -271,18 +271,18 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 			}
 		} else {
 			// exclude some things...
-			if (StringUtils.equal(this.tableName, "JobBoardPost")) {
-				if (StringUtils.equal(entityName, "Location")) {
+			if (StringUtils.equalsIgnoreCase(this.tableName, "JobBoardPost")) {
+				if (StringUtils.equalsIgnoreCase(entityName, "Location")) {
 					// skip the Location field on JobBoardPost...
 					return;
 				}
 			}
-			if (StringUtils.equal(this.tableName, "Candidate")) {
+			if (StringUtils.equalsIgnoreCase(this.tableName, "Candidate")) {
 				if (StringUtils.inArray(this.candidateFilterExclusions, entityName, true)) {
 					this.schemaTable.setValue("other:filterableinlucine", "false");
 				}
 			}
-			if (StringUtils.equal(this.tableName, "Note")) {
+			if (StringUtils.equalsIgnoreCase(this.tableName, "Note")) {
 				if (StringUtils.inArray(this.noteFilterExclusions, entityName, true)) {
 					this.schemaTable.setValue("other:filterableinlucine", "false");
 				}
@@ -294,7 +294,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 			// Missing or unparseable maxLength becomes -1.
 			int maxlength = StringUtils.toInt(partialMap.get("maxLength"), -1);
 			// skip unsupported fields...
-			if (StringUtils.equal("TO_MANY", type)) {
+			if (StringUtils.equalsIgnoreCase("TO_MANY", type)) {
 				return;
 			} else if ((this.includeCustomFields == false)
 					&& (StringUtils.contains(entityName, "Custom", true) == true)) {
@@ -304,7 +304,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 				return;
 			}
 			// One column per composite element, built from its "fields.*" sub-entries.
-			if (StringUtils.equal("COMPOSITE", type)) {
+			if (StringUtils.equalsIgnoreCase("COMPOSITE", type)) {
 				this.addCompositeField(partialMap, entityName, entityLabel);
 			} else {
 				ColumnDefinition column = new ColumnDefinition(this.buildFieldName(
@@ -313,31 +313,31 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 				column.setCatalogName(this.baseCatalogName);
 				this.schemaTable.setValue("TableName", this.tableName);
 				// handle to-one fields...
-				if (StringUtils.equal("TO_ONE", type)) {
+				if (StringUtils.equalsIgnoreCase("TO_ONE", type)) {
 					// A to-one column holds the related record's id: field "owner" gets internal
 					// name "owner.id".
 					column.setInternalName(entityName + ".id");
 					// The field that points back to the parent entity maps to the parent's own id
 					// and is sortable by it.
-					if (StringUtils.equal(this.parentEntityName, entityName)) {
+					if (StringUtils.equalsIgnoreCase(this.parentEntityName, entityName)) {
 						// for mirrored entities, show a special column that will result in the
 						// equivalent entity being fetched...
 						column.setProperty("other:parentFieldName", "id");
 						column.setProperty("other:sortable", "true");
 						column.setProperty("other:sortname", "id");
 						column.setProperty("other:internalpath", "id");
-					} else if (StringUtils.isEmpty(this.parentEntityName) == false) {
+					} else if (StringUtils.isNullOrEmpty(this.parentEntityName) == false) {
 						// With pluralentityname "Candidates" and field "owner" the path is
 						// "Candidates/data/owner/id".
 						column.setProperty("other:internalpath", this.tableProperties.get("other:pluralentityname") + "/data/" + entityName + "/id");
 					}
-					column.setDescription(StringUtils.formatWith("The Id of the '{0}' associated entity.", (this.useDisplayNames) ? entityLabel : entityName));
+					column.setDescription(StringUtils.format("The Id of the '{0}' associated entity.", (this.useDisplayNames) ? entityLabel : entityName));
 				} else {
 					// Only fields of type ID become keys.
-					column.setKey(StringUtils.equal("ID", type));
+					column.setKey(StringUtils.equalsIgnoreCase("ID", type));
 					column.setInternalName(entityName);
 					// add internalpath...
-					if (StringUtils.isEmpty(this.parentEntityName) == false) {
+					if (StringUtils.isNullOrEmpty(this.parentEntityName) == false) {
 						column.setProperty("other:internalpath", this.tableProperties.get("other:pluralentityname") + "/data/" + entityName);
 					}
 				}
@@ -360,7 +360,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	 * The column name puts the parent field's name before the sub-field's name. The filter name
 	 * stays the parent field, and the data type comes from the sub-field.
 	 */
-	private void addCompositeField(PartialMap partialMap,
+	private void addCompositeField(DataRow partialMap,
 			String entityName, String entityLabel) throws ConfigException {
 		String compositeFieldName = partialMap.get("fields.name");
 		String compositeEntityLabel = partialMap.get("fields.label");
@@ -398,17 +398,17 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 		String entityName, String entityLabel, String type,
 		String parentEntityName, String parentEntityLabel) {
 		// construct the column name...
-		String columnName = (StringUtils.isEmpty(entityLabel) || !useDisplayNames) ? entityName : entityLabel;
+		String columnName = (StringUtils.isNullOrEmpty(entityLabel) || !useDisplayNames) ? entityName : entityLabel;
 		String parentColumnName = (
-			(StringUtils.isEmpty(parentEntityLabel)) ||
+			(StringUtils.isNullOrEmpty(parentEntityLabel)) ||
 			(!useDisplayNames) ? parentEntityName : parentEntityLabel);
 		columnName = StringUtils.toIdentifier(StringUtils.replace(columnName, " ", ""));
-		if (!StringUtils.isEmpty(parentColumnName)) {
+		if (!StringUtils.isNullOrEmpty(parentColumnName)) {
 			parentColumnName = StringUtils.toIdentifier(StringUtils.replace(parentColumnName, " ", ""));
 			columnName = parentColumnName + columnName;
 		}
 		// add an id to every to-one field...
-		if ((StringUtils.equal("TO_ONE", type))
+		if ((StringUtils.equalsIgnoreCase("TO_ONE", type))
 			&& (!StringUtils.endsWith(columnName, "Id", true))
 		) {
 			// A TO_ONE name not already ending in "Id" gets "id" appended, e.g. "Owner" becomes
@@ -426,13 +426,13 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	private void markSortable(String sortName) {
 		// loop through the columns, and mark the internal-named ones sortable...
 		for (ColumnDefinition col: this.columns) {
-			String internalName = StringUtils.isEmpty(col.getInternalName())
+			String internalName = StringUtils.isNullOrEmpty(col.getInternalName())
 					? col.getColumnName() : col.getInternalName();
-			if (StringUtils.equal(sortName, internalName) == true) {
+			if (StringUtils.equalsIgnoreCase(sortName, internalName) == true) {
 				col.setProperty("other:sortable", "true");
-			} else if (StringUtils.equal("Note", this.tableName) &&
-					StringUtils.equal("noteID", sortName) &&
-					StringUtils.equal("id", internalName)) {
+			} else if (StringUtils.equalsIgnoreCase("Note", this.tableName) &&
+					StringUtils.equalsIgnoreCase("noteID", sortName) &&
+					StringUtils.equalsIgnoreCase("id", internalName)) {
 				// a special case for Note.noteID sorting...
 				col.setProperty("other:sortable", "true");
 				col.setProperty("other:sortname", "noteID");
@@ -463,10 +463,10 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	 */
 	public static boolean isKnownField(String entityName, String fieldName) {
 		entityName = StringUtils.normalize(entityName);
-		if ((StringUtils.isEmpty(entityName) == false)
+		if ((StringUtils.isNullOrEmpty(entityName) == false)
 				&& (EntityFieldLists.fieldsByEntity.containsKey(entityName))) {
 			for (String checker : EntityFieldLists.fieldsByEntity.get(entityName)) {
-				if (StringUtils.equal(checker, fieldName)) {
+				if (StringUtils.equalsIgnoreCase(checker, fieldName)) {
 					return true;
 				}
 			}
@@ -479,16 +479,16 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	 * and "BigDecimal" gives "decimal". Any other value is returned unchanged.
 	 */
 	private static String toDataType(String bullhornDatatype, String fieldType) {
-		if (((fieldType != null) && StringUtils.equal(fieldType, "TO_ONE"))
-				|| StringUtils.equal(bullhornDatatype, "Integer")) {
+		if (((fieldType != null) && StringUtils.equalsIgnoreCase(fieldType, "TO_ONE"))
+				|| StringUtils.equalsIgnoreCase(bullhornDatatype, "Integer")) {
 			return "integer";
 		}
 		if (bullhornDatatype == null) {
 			return "string";
 		}
-		if (StringUtils.equal(bullhornDatatype, "timestamp")) {
+		if (StringUtils.equalsIgnoreCase(bullhornDatatype, "timestamp")) {
 			bullhornDatatype = "datetime";
-		} else if (StringUtils.equal(bullhornDatatype, "BigDecimal")) {
+		} else if (StringUtils.equalsIgnoreCase(bullhornDatatype, "BigDecimal")) {
 			bullhornDatatype = "decimal";
 		}
 		return bullhornDatatype;

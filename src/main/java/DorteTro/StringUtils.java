@@ -56,4 +56,116 @@ class StringUtils {
   static boolean isBlank(String value) {
     return value == null || value.trim().isEmpty();
   }
+
+  /** Puts the arguments in place of {0}, {1}, ... */
+  static String format(String pattern, Object... args) {
+    return Messages.format(pattern, args);
+  }
+
+  /** "true", "yes", "on" and "1" (any case) are true, "false", "no", "off" and "0" false. */
+  static boolean toBoolean(String value, boolean defaultValue) {
+    if (value == null) {
+      return defaultValue;
+    }
+    String v = value.trim().toLowerCase();
+    if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) {
+      return true;
+    }
+    if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) {
+      return false;
+    }
+    return defaultValue;
+  }
+
+  static int toInt(String value, int defaultValue) {
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (RuntimeException ex) {
+      return defaultValue;
+    }
+  }
+
+  static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  static boolean startsWith(String value, String prefix, boolean ignoreCase) {
+    return value != null && value.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  static boolean endsWith(String value, String suffix, boolean ignoreCase) {
+    return value != null && value.length() >= suffix.length()
+        && value.regionMatches(ignoreCase, value.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** Whether part stands in value; a null on either side is not found. */
+  static boolean contains(String value, String part, boolean ignoreCase) {
+    if (value == null || part == null) {
+      return false;
+    }
+    return ignoreCase ? value.toLowerCase().contains(part.toLowerCase()) : value.contains(part);
+  }
+
+  static boolean inArray(String[] values, String value, boolean ignoreCase) {
+    for (String candidate : values) {
+      if (ignoreCase ? candidate.equalsIgnoreCase(value) : candidate.equals(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  static String lowerFirst(String value) {
+    return isNullOrEmpty(value) ? value : Character.toLowerCase(value.charAt(0)) + value.substring(1);
+  }
+
+  static String upperFirst(String value) {
+    return isNullOrEmpty(value) ? value : Character.toUpperCase(value.charAt(0)) + value.substring(1);
+  }
+
+  static String replace(String value, String target, String replacement) {
+    return value == null ? null : value.replace(target, replacement);
+  }
+
+  /** The value's lowercase form, which names are compared and stored in. */
+  static String normalize(String value) {
+    return value == null ? null : value.toLowerCase();
+  }
+
+  static String[] split(String value, String separator) {
+    String[] parts = value.split(java.util.regex.Pattern.quote(separator));
+    for (int i = 0; i < parts.length; i++) {
+      parts[i] = parts[i].trim();
+    }
+    return parts;
+  }
+
+  /** Every character other than a letter, a digit or '_' becomes '_'. */
+  static String toIdentifier(String value) {
+    return value == null ? null : value.replaceAll("[^A-Za-z0-9_]", "_");
+  }
+
+  /** Runs of '_' become one, and '_' at the end is dropped. */
+  static String normalizeIdentifier(String value) {
+    return value.replaceAll("_+", "_").replaceAll("_$", "");
+  }
+
+  /** The name, or the name with the first free number after it, recorded in the used names. */
+  static String makeUnique(java.util.List<String> used, String name, boolean ignoreCase) {
+    String result = name;
+    for (int n = 1; containsName(used, result, ignoreCase); n++) {
+      result = name + n;
+    }
+    used.add(result);
+    return result;
+  }
+
+  private static boolean containsName(java.util.List<String> names, String name, boolean ignoreCase) {
+    for (String candidate : names) {
+      if (ignoreCase ? candidate.equalsIgnoreCase(name) : candidate.equals(name)) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

@@ -140,7 +140,7 @@ public class ViewMetadataReader extends MetadataReaderBase {
 
             } else if (StringUtils.equalsIgnoreCase(name, "Description")) {
                 // Build descriptions
-                context.setValue(name, StringUtils.formatMessage("Read data of the '{0}' layout of the '{1}' entity in BullhornCRM system.", new String[]{layoutName, currentLayout.get("other:entityname")}));
+                context.setValue(name, StringUtils.format("Read data of the '{0}' layout of the '{1}' entity in BullhornCRM system.", new String[]{layoutName, currentLayout.get("other:entityname")}));
 
             } else {
                 // Just copy the rest of the properties from layout view
@@ -190,7 +190,7 @@ public class ViewMetadataReader extends MetadataReaderBase {
         context.setValue("TableType", "VIEW");
         // Null and empty descriptions both fall back to generated text.
         if (StringUtils.isNullOrEmpty(savedSearchDescription)) {
-            context.setValue("Description", StringUtils.formatMessage("Query records of the '{0}' saved search on '{1}' entity.", new String[]{savedSearchName, entityType}));
+            context.setValue("Description", StringUtils.format("Query records of the '{0}' saved search on '{1}' entity.", new String[]{savedSearchName, entityType}));
         } else {
             context.setValue("Description", savedSearchDescription);
         }

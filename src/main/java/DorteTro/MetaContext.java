@@ -1,0 +1,30 @@
+package DorteTro;
+
+/**
+ * What a metadata reader writes its rows through, on a connection.
+ */
+public class MetaContext {
+  final pfc connection;
+  private final MetaTable table;
+
+  public MetaContext(pfc connection) {
+    this.connection = connection;
+    this.table = new MetaTable(connection, false);
+  }
+
+  public MetaTable getTable() {
+    return table;
+  }
+
+  public void setValue(String name, String value) {
+    table.setValue(name, value);
+  }
+
+  public void commit() {
+    table.commitRow();
+  }
+
+  public void execute(pfc target, RequestSettings options, RowReader.Handler handler) throws ConfigException {
+    RowReader.run(target, options, handler);
+  }
+}
