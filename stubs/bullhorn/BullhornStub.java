@@ -107,6 +107,7 @@ public class BullhornStub {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private Object route(String[] path, Map<String, String> query) {
         switch (path[0]) {
             case "meta":
@@ -120,8 +121,35 @@ public class BullhornStub {
                 }
                 Map<String, Object> described = entity(path[1]);
                 return described == null ? null : meta(described, path.length > 3 ? query.get("layout") : null);
-            case "search":
-                return searchMeta(entity(path[1]));
+            case "ping":
+                return Map.of("sessionExpires", System.currentTimeMillis() + 600000);
+            case "search": {
+                Map<String, Object> entity = entity(path[1]);
+                Map<String, Object> result = page(select(entity, query, query.get("query"), ":"), query);
+                result.putAll(searchMeta(entity));
+                return result;
+            }
+            case "query":
+                return page(select(entity(path[1]), query, query.get("where"), "="), query);
+            case "find": {
+                List<Object> found = new ArrayList<>();
+                for (Object item : list(data, "entities")) {
+                    Map<String, Object> entity = (Map<String, Object>) item;
+                    for (Object record : records(entity)) {
+                        if (Json.write(record).toLowerCase().contains(query.getOrDefault("query", "").toLowerCase())) {
+                            Map<String, Object> r = (Map<String, Object>) record;
+                            found.add(Map.of("entityId", r.get("id"), "entityType", entity.get("entity"),
+                                    "title", String.valueOf(r.get("firstName") != null ? r.get("firstName") + " " + r.get("lastName") : r.get("name")),
+                                    "byLine", String.valueOf(r.getOrDefault("status", "")), "location", String.valueOf(r.get("address") instanceof Map ? ((Map<?, ?>) r.get("address")).get("city") : "")));
+                        }
+                    }
+                }
+                return Map.of("data", found);
+            }
+            case "entityFiles": {
+                Map<String, Object> record = record(path[1], path[2]);
+                return record == null ? null : Map.of("EntityFiles", files(record));
+            }
             case "savedSearch":
                 return page(list(data, "savedSearches"), query);
             case "entitlements": {
@@ -181,6 +209,59 @@ public class BullhornStub {
             }
         }
         return Map.of("searchFields", searchFields);
+    }
+
+    /**
+     * The records matching every term of the filter (terms joined by AND, each field, the
+     * operator and a value, quoted or not), with only the requested top-level fields.
+     */
+    private static List<Object> select(Map<String, Object> entity, Map<String, String> query, String filter, String operator) {
+        List<String[]> terms = new ArrayList<>();
+        for (String term : filter == null || filter.isBlank() ? new String[0] : filter.split("(?i) AND ")) {
+            int at = term.indexOf(operator);
+            String value = term.substring(at + 1).trim();
+            if (value.length() > 1 && (value.startsWith("'") || value.startsWith("\""))) {
+                value = value.substring(1, value.length() - 1).replace("''", "'");
+            }
+            terms.add(new String[]{term.substring(0, at).trim(), value});
+        }
+        String fields = query.getOrDefault("fields", "*");
+        List<Object> selected = new ArrayList<>();
+        for (Object item : records(entity)) {
+            Map<?, ?> record = (Map<?, ?>) item;
+            boolean match = true;
+            for (String[] term : terms) {
+                Object value = record;
+                for (String part : term[0].split("\\.")) {
+                    value = value instanceof Map ? ((Map<?, ?>) value).get(part) : null;
+                }
+                match &= term[1].equalsIgnoreCase(String.valueOf(value));
+            }
+            if (match) {
+                Map<Object, Object> copy = new LinkedHashMap<>();
+                for (Map.Entry<?, ?> field : record.entrySet()) {
+                    if (fields.equals("*") || List.of(fields.split(",")).contains(field.getKey())) {
+                        copy.put(field.getKey(), field.getValue());
+                    }
+                }
+                selected.add(copy);
+            }
+        }
+        return selected;
+    }
+
+    private Map<String, Object> record(String entityName, String id) {
+        Map<String, Object> entity = entity(entityName);
+        for (Object record : entity == null ? List.of() : records(entity)) {
+            if (String.valueOf(((Map<?, ?>) record).get("id")).equals(id)) {
+                return (Map<String, Object>) record;
+            }
+        }
+        return null;
+    }
+
+    private static List<Object> files(Map<String, Object> record) {
+        return list(record, "files");
     }
 
     /** The count/start window of a list, with the total. */

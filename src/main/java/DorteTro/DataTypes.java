@@ -6,8 +6,8 @@ import java.sql.Types;
  * The data type names of the metadata and their java.sql.Types codes.
  */
 public class DataTypes {
-  private static final String[] NAMES = {"string", "integer", "bigint", "long", "double", "float", "decimal", "boolean", "bool", "datetime", "date", "time", "binary"};
-  private static final int[] TYPES = {Types.VARCHAR, Types.INTEGER, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.BOOLEAN, Types.TIMESTAMP, Types.DATE, Types.TIME, Types.VARBINARY};
+  private static final String[] NAMES = {"string", "integer", "int", "bigint", "long", "double", "float", "decimal", "boolean", "bool", "datetime", "date", "time", "binary"};
+  private static final int[] TYPES = {Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.BOOLEAN, Types.TIMESTAMP, Types.DATE, Types.TIME, Types.VARBINARY};
 
   /** Names not listed are strings. */
   public static int toSqlType(String name) {

@@ -38,6 +38,12 @@ public class DateTimeValue {
     this.value = value;
   }
 
+  /** The instant that many milliseconds after 1970-01-01 00:00:00 UTC. */
+  public static DateTimeValue ofMillis(long millis) {
+    return new DateTimeValue(LocalDateTime.ofEpochSecond(Math.floorDiv(millis, 1000L),
+        (int) Math.floorMod(millis, 1000L) * 1000000, ZoneOffset.UTC));
+  }
+
   public static DateTimeValue now() {
     return new DateTimeValue();
   }

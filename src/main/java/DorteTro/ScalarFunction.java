@@ -19,6 +19,15 @@ public abstract class ScalarFunction {
     this.maxArgs = maxArgs;
   }
 
+  public String getName() {
+    return name;
+  }
+
+  /** The java.sql.Types type of the result. */
+  public int getSqlType() {
+    return sqlType;
+  }
+
   public abstract Object evaluate(EvaluationContext context, Object[] args) throws Exception;
 
   protected void validateArgs(Object[] args) throws ConfigException {

@@ -4,6 +4,27 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+import cdata.jdbc.bullhorncrm.BullhornCRMPreparedStatement;
+import cdata.jdbc.bullhorncrm.BullhornCRMStatement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,9 +37,10 @@ import org.json.JSONObject;
  * The driver's connection to the Bullhorn CRM REST API. Its connection string is Name=Value pairs
  * separated by ';', names ignoring case: RestUrl (the REST base URL, ending in '/'),
  * OAuthAccessToken (sent with each request as the BhRestToken header) and the settings the
- * metadata reads. The tables, views and columns are computed once, on first use, and kept.
+ * metadata reads. The tables, views and columns are computed once, on first use, and kept. As a
+ * JDBC connection it reads only, each statement on its own (auto-commit, no transactions).
  */
-public class pfc {
+public class pfc implements Connection {
   private static final String SCHEMA = "BullhornCRM";
   private static final String CATALOG = "BullhornCRM";
 
@@ -133,4 +155,110 @@ public class pfc {
     }
     return entitlements;
   }
+
+  private boolean closed;
+
+  private void checkOpen() throws SQLException {
+    if (closed) {
+      throw new SQLException("The connection is closed.");
+    }
+  }
+
+  public Statement createStatement() throws SQLException {
+    return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+  }
+  public Statement createStatement(int type, int concurrency) throws SQLException {
+    return createStatement(type, concurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+  }
+  public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
+    checkOpen();
+    return new BullhornCRMStatement(this, type, concurrency, holdability);
+  }
+  public PreparedStatement prepareStatement(String sql) throws SQLException {
+    return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+  }
+  public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException {
+    return prepareStatement(sql, type, concurrency, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+  }
+  public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
+    checkOpen();
+    return new BullhornCRMPreparedStatement(this, sql, type, concurrency, holdability);
+  }
+  public PreparedStatement prepareStatement(String sql, int keys) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public PreparedStatement prepareStatement(String sql, int[] columns) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public PreparedStatement prepareStatement(String sql, String[] columns) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public CallableStatement prepareCall(String sql) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public String nativeSQL(String sql) { return sql; }
+  public void setAutoCommit(boolean autoCommit) throws SQLException {
+    if (!autoCommit) {
+      throw new SQLFeatureNotSupportedException("Transactions are not supported.");
+    }
+  }
+  public boolean getAutoCommit() { return true; }
+  public void commit() throws SQLException { throw new SQLFeatureNotSupportedException("Transactions are not supported."); }
+  public void rollback() throws SQLException { throw new SQLFeatureNotSupportedException("Transactions are not supported."); }
+  public void rollback(Savepoint savepoint) throws SQLException { rollback(); }
+  public Savepoint setSavepoint() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public Savepoint setSavepoint(String name) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void close() { closed = true; }
+  public boolean isClosed() { return closed; }
+  public DatabaseMetaData getMetaData() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void setReadOnly(boolean readOnly) throws SQLException {
+    if (!readOnly) {
+      throw new SQLFeatureNotSupportedException("The connection reads only.");
+    }
+  }
+  public boolean isReadOnly() { return true; }
+  public void setCatalog(String catalog) { }
+  public String getCatalog() { return CATALOG; }
+  public void setSchema(String schema) { }
+  public String getSchema() { return SCHEMA; }
+  public void setTransactionIsolation(int level) throws SQLException {
+    if (level != TRANSACTION_NONE) {
+      throw new SQLFeatureNotSupportedException("Transactions are not supported.");
+    }
+  }
+  public int getTransactionIsolation() { return TRANSACTION_NONE; }
+  public SQLWarning getWarnings() { return null; }
+  public void clearWarnings() { }
+  public Map<String, Class<?>> getTypeMap() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public void setHoldability(int holdability) throws SQLException {
+    if (holdability != ResultSet.HOLD_CURSORS_OVER_COMMIT) {
+      throw new SQLFeatureNotSupportedException();
+    }
+  }
+  public int getHoldability() { return ResultSet.HOLD_CURSORS_OVER_COMMIT; }
+  public Clob createClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public Blob createBlob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public NClob createNClob() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public SQLXML createSQLXML() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public Array createArrayOf(String type, Object[] elements) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public Struct createStruct(String type, Object[] attributes) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  /** Valid while open and the API accepts the token. */
+  public boolean isValid(int timeout) {
+    try {
+      fetch(getRestUrl() + "ping");
+      return !closed;
+    } catch (ConfigException e) {
+      return false;
+    }
+  }
+  public void setClientInfo(String name, String value) throws SQLClientInfoException { throw new SQLClientInfoException(); }
+  public void setClientInfo(Properties properties) throws SQLClientInfoException { throw new SQLClientInfoException(); }
+  public String getClientInfo(String name) { return null; }
+  public Properties getClientInfo() { return new Properties(); }
+  public void abort(Executor executor) { closed = true; }
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+  public int getNetworkTimeout() { return 0; }
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+  public boolean isWrapperFor(Class<?> type) { return type.isInstance(this); }
 }
