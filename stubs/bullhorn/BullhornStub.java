@@ -3,7 +3,10 @@
  * the real service: a small JDK-only HTTP server on 127.0.0.1 that holds the entities, fields,
  * layouts, entitlements, records and saved searches of seed.json (beside this file, read from
  * the working directory's stubs/bullhorn/) and computes every answer from them and the request.
- * Each request must carry a valid access token in the BhRestToken header or query parameter.
+ * Each request must carry a valid access token in the BhRestToken header or query parameter,
+ * except the login, which trades an OAuth access token for one. Its OAuth server (/oauth/)
+ * approves the registered client at once: authorize redirects with a code, token exchanges a code
+ * or a refresh token for new tokens.
  *
  * Run: java stubs/bullhorn/BullhornStub.java PORT   (prints the REST URL and the token)
  */
@@ -31,10 +34,14 @@ public class BullhornStub {
     private final HttpServer server;
     private final Map<String, Object> data;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Set<String> codes = ConcurrentHashMap.newKeySet();
+    private final Set<String> refreshes = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> issued = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         BullhornStub stub = start(Integer.parseInt(args[0]));
         System.out.println("RestUrl=" + stub.restUrl() + ";OAuthAccessToken=" + TOKEN);
+        System.out.println("OAuthServerUrl=" + stub.oauthUrl() + ";LoginUrl=" + stub.restUrl() + "login");
     }
 
     public static BullhornStub start(int port) throws IOException {
@@ -47,7 +54,12 @@ public class BullhornStub {
         tokens.add(TOKEN);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/rest/", this::handle);
+        server.createContext("/oauth/", this::oauth);
         server.start();
+    }
+
+    public String oauthUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/oauth/";
     }
 
     public String restUrl() {
@@ -82,13 +94,17 @@ public class BullhornStub {
         try {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String token = exchange.getRequestHeaders().getFirst("BhRestToken");
-            if (!tokens.contains(token == null ? query.getOrDefault("BhRestToken", "") : token)) {
+            String path = exchange.getRequestURI().getPath().substring("/rest/".length());
+            if (path.equals("login")) {
+                body = login(query.get("access_token"));
+                status = body == null ? 401 : 200;
+            } else if (!tokens.contains(token == null ? query.getOrDefault("BhRestToken", "") : token)) {
                 status = 401;
                 body = Map.of("errorMessage", "Bad 'BhRestToken' or timed-out.");
             } else {
-                String path = exchange.getRequestURI().getPath().substring("/rest/".length());
+                String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 synchronized (this) {
-                    body = route(path.split("/"), query);
+                    body = route(exchange.getRequestMethod(), path.split("/"), query, text);
                 }
                 if (body == null) {
                     status = 404;
@@ -108,8 +124,46 @@ public class BullhornStub {
     }
 
     @SuppressWarnings("unchecked")
-    private Object route(String[] path, Map<String, String> query) {
+    private Object route(String method, String[] path, Map<String, String> query, String text) {
         switch (path[0]) {
+            case "file": {
+                Map<String, Object> record = record(path[1], path[2]);
+                if (record == null) {
+                    return null;
+                }
+                if (method.equals("PUT")) {
+                    Map<String, Object> upload = (Map<String, Object>) new Json(text).value();
+                    Map<String, Object> file = new LinkedHashMap<>();
+                    long id = 500;
+                    for (Object item : list(data, "entities")) {
+                        for (Object each : records((Map<String, Object>) item)) {
+                            id += files((Map<String, Object>) each).size();
+                        }
+                    }
+                    String name = String.valueOf(upload.get("name"));
+                    file.put("id", id + 1);
+                    file.put("name", name);
+                    file.put("dateAdded", System.currentTimeMillis());
+                    file.put("fileType", upload.get("fileType"));
+                    file.put("type", upload.get("type"));
+                    file.put("fileExtension", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+                    file.put("description", upload.get("description"));
+                    file.put("isDeleted", false);
+                    file.put("isPrivate", false);
+                    file.put("isExternal", false);
+                    file.put("contentType", upload.get("contentType"));
+                    file.put("externalID", upload.get("externalID"));
+                    file.put("fileContent", upload.get("fileContent"));
+                    files(record).add(file);
+                    return Map.of("fileId", id + 1);
+                }
+                for (Object item : files(record)) {
+                    if (String.valueOf(((Map<?, ?>) item).get("id")).equals(path[3])) {
+                        return Map.of("File", item);
+                    }
+                }
+                return null;
+            }
             case "meta":
                 if (path.length == 1) {
                     List<Object> list = new ArrayList<>();
@@ -148,7 +202,16 @@ public class BullhornStub {
             }
             case "entityFiles": {
                 Map<String, Object> record = record(path[1], path[2]);
-                return record == null ? null : Map.of("EntityFiles", files(record));
+                if (record == null) {
+                    return null;
+                }
+                List<Object> listed = new ArrayList<>();
+                for (Object item : files(record)) {
+                    Map<Object, Object> file = new LinkedHashMap<>((Map<?, ?>) item);
+                    file.remove("fileContent");
+                    listed.add(file);
+                }
+                return Map.of("EntityFiles", listed);
             }
             case "savedSearch":
                 return page(list(data, "savedSearches"), query);
@@ -162,6 +225,60 @@ public class BullhornStub {
             }
             default:
                 return null;
+        }
+    }
+
+    /** Trades an access token of the OAuth server for a REST token, or null. */
+    private synchronized Map<String, Object> login(String accessToken) {
+        if (accessToken == null || !issued.containsKey(accessToken)) {
+            return null;
+        }
+        String token = "bh-" + issued.get(accessToken);
+        tokens.add(token);
+        return Map.of("BhRestToken", token, "restUrl", restUrl());
+    }
+
+    /** The OAuth server: authorize (GET) and token (POST). */
+    @SuppressWarnings("unchecked")
+    private void oauth(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, Object> client = null;
+        for (Object item : list(data, "clients")) {
+            if (((Map<?, ?>) item).get("id").equals(query.get("client_id"))) {
+                client = (Map<String, Object>) item;
+            }
+        }
+        String path = exchange.getRequestURI().getPath().substring("/oauth/".length());
+        int status = 400;
+        Object body = Map.of("error", "invalid_client");
+        synchronized (this) {
+            if (client != null && path.equals("authorize") && "code".equals(query.get("response_type"))) {
+                String code = "code-" + (codes.size() + 1);
+                codes.add(code);
+                String redirect = query.getOrDefault("redirect_uri", String.valueOf(client.get("redirectUri")));
+                exchange.getResponseHeaders().set("Location", redirect + "?code=" + code
+                        + (query.containsKey("state") ? "&state=" + query.get("state") : ""));
+                status = 302;
+                body = Map.of("code", code);
+            } else if (client != null && path.equals("token") && client.get("secret").equals(query.get("client_secret"))) {
+                boolean byCode = "authorization_code".equals(query.get("grant_type")) && codes.remove(query.get("code"));
+                boolean byRefresh = "refresh_token".equals(query.get("grant_type")) && refreshes.remove(query.get("refresh_token"));
+                if (byCode || byRefresh) {
+                    int n = issued.size() + 1;
+                    issued.put("at-" + n, n);
+                    refreshes.add("rt-" + n);
+                    status = 200;
+                    body = Map.of("access_token", "at-" + n, "refresh_token", "rt-" + n, "expires_in", 600, "token_type", "Bearer");
+                } else {
+                    body = Map.of("error", "invalid_grant");
+                }
+            }
+        }
+        byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -63,12 +63,52 @@ public class dib {
   public void execute() throws SQLException {
     try {
       if (statement.procedure) {
-        throw new SQLException("Stored procedures are not supported.");
+        procedure();
+      } else {
+        select();
       }
-      select();
     } catch (ConfigException e) {
       throw new SQLException(e.getMessage(), e);
     }
+  }
+
+  /**
+   * Runs a procedure of the catalog with the inputs given; its result is one row of its outputs.
+   */
+  private void procedure() throws ConfigException {
+    ScriptDefinition script = ScriptDefinition.load(statement.table + ".rsb");
+    if (script == null) {
+      throw Messages.exception("noprocedure", "The procedure '{0}' does not exist.", statement.table);
+    }
+    Map<String, Object> inputs = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+    for (Map<String, String> input : script.inputs) {
+      String name = input.get("name");
+      Object value = conditions.containsKey(name) ? conditions.get(name) : input.get("default");
+      if (value == null && ScriptDefinition.isRequired(input)) {
+        throw Messages.exception("noinput", "The input '{0}' is required by '{1}'.", name, statement.table);
+      }
+      inputs.put(name, value);
+    }
+    for (String name : conditions.keySet()) {
+      if (!inputs.containsKey(name)) {
+        throw Messages.exception("noinput", "The procedure '{0}' has no input '{1}'.", statement.table, name);
+      }
+    }
+    Map<String, Object> outputs;
+    try {
+      outputs = new ProcedureOperations(connection, script, inputs).run();
+    } catch (ConfigException e) {
+      throw e;
+    } catch (Exception e) {
+      throw Messages.exception("procedure", "{0} failed: {1}", statement.table, StringUtils.describe(e));
+    }
+    Object[] row = new Object[script.outputs.size()];
+    for (int i = 0; i < row.length; i++) {
+      columnNames.add(script.outputs.get(i).get("name"));
+      columnTypes.add(Types.VARCHAR);
+      row[i] = outputs.get(columnNames.get(i));
+    }
+    rows.add(row);
   }
 
   private void select() throws ConfigException {

@@ -83,18 +83,49 @@ public class pfc implements Connection {
 
   /** Gets a URL of the API with the access token and returns the response text. */
   public String fetch(String url) throws ConfigException {
+    return send("GET", url, null).body();
+  }
+
+  /**
+   * Sends a request with the access token and a JSON body (or none); a status other than 2xx or
+   * 3xx is an error.
+   */
+  public HttpResponse<String> send(String method, String url, String body) throws ConfigException {
     try {
       HttpRequest request = HttpRequest.newBuilder(URI.create(url))
-          .header("BhRestToken", settings.getOrDefault("OAuthAccessToken", "")).GET().build();
+          .header("BhRestToken", settings.getOrDefault("OAuthAccessToken", "")).header("Content-Type", "application/json")
+          .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
       HttpResponse<String> response = http.send(request, HttpResponse.BodyHandlers.ofString());
-      if (response.statusCode() / 100 != 2) {
+      if (response.statusCode() / 100 != 2 && response.statusCode() / 100 != 3) {
         throw Messages.exception("http", "The request to {0} failed with status {1}: {2}", url, response.statusCode(), response.body());
       }
-      return response.body();
+      return response;
     } catch (ConfigException e) {
       throw e;
     } catch (Exception e) {
       throw Messages.exception("http", "The request to {0} failed: {1}", url, StringUtils.describe(e));
+    }
+  }
+
+  /**
+   * Drops the kept metadata so it is read again: all of it, or the tables, the views, or the
+   * columns (of one table when a name is given).
+   */
+  public synchronized void clearMetadata(String cacheType, String name) {
+    String type = cacheType == null ? "All" : cacheType;
+    if (type.equalsIgnoreCase("All") || type.equalsIgnoreCase("Tables")) {
+      tables = null;
+      entitlements = null;
+    }
+    if (type.equalsIgnoreCase("All") || type.equalsIgnoreCase("Views")) {
+      views = null;
+    }
+    if (type.equalsIgnoreCase("All") || type.equalsIgnoreCase("TableColumns")) {
+      if (name == null || type.equalsIgnoreCase("All")) {
+        columns.clear();
+      } else {
+        columns.remove(name);
+      }
     }
   }
 

@@ -1,8 +1,10 @@
 package cdata.jdbc.bullhorncrm;
 
+import DorteTro.dib;
 import DorteTro.pfc;
 import DorteTro.yfc;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -14,4 +16,12 @@ public class BullhornCRMStatement extends yfc implements Statement {
         super(connection, 2, rsType, rsConcurrency, rsHoldability);
     }
 
+    /**
+     * A procedure's output comes back as a BullhornCRMSPResultSet, which only this package can
+     * create.
+     */
+    @Override
+    protected ResultSet newResultSet(dib cmd) throws SQLException {
+        return cmd.isProcedure() ? new BullhornCRMSPResultSet(cmd, this.connection) : super.newResultSet(cmd);
+    }
 }
