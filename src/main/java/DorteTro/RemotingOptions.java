@@ -287,7 +287,7 @@ public class RemotingOptions
             {
               String key = (String)e.nextElement();
               // Each ACL value is a comma-separated list of user names.
-              aclHash.put(key, StringUtils.splitValues(config.getValue(aclSection, key), ","));
+              aclHash.put(key, StringUtils.split(config.getValue(aclSection, key), ","));
             }
           }
 
@@ -458,9 +458,9 @@ public class RemotingOptions
             {
               String key = (String)e.nextElement();
               String data = config.getValue(databasesSection, key);
-              connectionString = PasswordEncoder.encode(data);
               if(StringUtils.equalsIgnoreCase(key.trim(), databaseName.trim()))
               {
+                connectionString = PasswordEncoder.encode(data);
                 session.addDatabase(key.trim(), connectionString.trim());
               }
             }
@@ -620,7 +620,7 @@ public class RemotingOptions
     catch(Exception ex)
     {
       // Every failure ends here, including bad numbers and an empty connection string.
-      session.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describeError(ex)}));
+      session.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describe(ex)}));
       usagePrinter.printUsage(servername, optionSet);
 
       // Shutdown the session on error
@@ -663,6 +663,7 @@ public class RemotingOptions
     addFlagOption(optionSet, configFileOption, configFileAlias, Messages.format("The path of the configuration file for the daemon."), true);
     addFlagOption(optionSet, protocolOption, protocolAlias, Messages.format("The protocol used for remoting. The options are MYSQL or TDS. The default value is MYSQL."), true);
     addFlagOption(optionSet, logfileOption, logfileAlias, Messages.format("The path of the logfile."), true);
+    addFlagOption(optionSet, logrotationOption, logrotationAlias, Messages.format("The log rotation scheme: 0 (none), 1 (daily), 2 (weekly) or 3 (monthly). The default is 2."), true);
     addFlagOption(optionSet, verbosityOption, verbosityAlias, Messages.format("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);
     // The test option takes an optional value, defaults to Database and has no short name.
     addOptionWithDefault(optionSet, testOption, "", Messages.format("The database to test the connection with. If this property is not specified, the default database is used."), "Database");

@@ -168,4 +168,38 @@ class StringUtils {
     }
     return false;
   }
+
+  static boolean fileExists(String path) {
+    return new java.io.File(path).isFile();
+  }
+
+  /** The extension of a file name with its dot (".pfx"), or "". */
+  static String fileExtension(String path) {
+    String name = new java.io.File(path).getName();
+    return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
+  }
+
+  /** Appends a time-stamped line to the log file, or prints it where there is no log file. */
+  static void writeLog(String message, String path) throws ConfigException {
+    String line = java.time.LocalDateTime.now().withNano(0) + " " + message + System.lineSeparator();
+    if (path == null) {
+      System.out.print(line);
+      return;
+    }
+    try {
+      java.nio.file.Files.writeString(java.nio.file.Path.of(path), line, java.nio.charset.StandardCharsets.UTF_8,
+          java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    } catch (java.io.IOException e) {
+      throw Messages.exception("log", describe(e));
+    }
+  }
+
+  /** The connection string with the values of its secrets replaced by stars. */
+  static String maskConnectionString(String connectionString) {
+    StringBuilder masked = new StringBuilder();
+    for (java.util.Map.Entry<String, String> pair : ValueCodec.pairs(connectionString).entrySet()) {
+      masked.append(pair.getKey()).append('=').append(PasswordEncoder.isSecret(pair.getKey()) ? "********" : pair.getValue()).append(';');
+    }
+    return masked.toString();
+  }
 }

@@ -1,10 +1,41 @@
 package DorteTro;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The facade through which the metadata classes reach the tables and columns that the connection
  * computes once and keeps.
  */
 public class ValueCodec {
+
+  /** The Name=Value; pairs of a connection string, in order, names and values trimmed. */
+  static Map<String, String> pairs(String connectionString) {
+    Map<String, String> pairs = new LinkedHashMap<String, String>();
+    for (String pair : connectionString == null ? new String[0] : connectionString.split(";")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        pairs.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+      }
+    }
+    return pairs;
+  }
+
+  /** The pairs of a connection string kept by the daemon (see PasswordEncoder), secrets decoded. */
+  public static Hashtable<String, String> decode(String kept) {
+    Hashtable<String, String> pairs = new Hashtable<String, String>();
+    for (Map.Entry<String, String> pair : pairs(kept).entrySet()) {
+      String value = pair.getValue();
+      if (PasswordEncoder.isSecret(pair.getKey()) && value.startsWith(PasswordEncoder.PREFIX)) {
+        value = new String(Base64.getDecoder().decode(value.substring(PasswordEncoder.PREFIX.length())), StandardCharsets.UTF_8);
+      }
+      pairs.put(pair.getKey(), value);
+    }
+    return pairs;
+  }
 
   public static boolean isReady(MetaContext context) {
     return context != null && context.connection != null;

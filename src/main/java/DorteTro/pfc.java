@@ -52,12 +52,7 @@ public class pfc implements Connection {
   private final Map<String, ColumnSet> columns = new TreeMap<String, ColumnSet>(String.CASE_INSENSITIVE_ORDER);
 
   public pfc(String connectionString) {
-    for (String pair : connectionString.split(";")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0) {
-        settings.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-      }
-    }
+    settings.putAll(ValueCodec.pairs(connectionString));
   }
 
   public Map<String, String> getSettings() {
