@@ -115,12 +115,7 @@ public class BullhornStub {
             status = 400;
             body = Map.of("errorMessage", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, status, body);
     }
 
     @SuppressWarnings("unchecked")
@@ -228,6 +223,15 @@ public class BullhornStub {
         }
     }
 
+    private static void respond(HttpExchange exchange, int status, Object body) throws IOException {
+        byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     /** Trades an access token of the OAuth server for a REST token, or null. */
     private synchronized Map<String, Object> login(String accessToken) {
         if (accessToken == null || !issued.containsKey(accessToken)) {
@@ -274,12 +278,7 @@ public class BullhornStub {
                 }
             }
         }
-        byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, status, body);
     }
 
     /** The entity's fields (only the layout's, for a layout) and its layouts. */

@@ -1,7 +1,6 @@
 package DorteTro;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +26,6 @@ public class DataRow {
 
   public void put(String name, String value) {
     values.put(name, value);
-  }
-
-  public Set<String> getNames() {
-    return values.keySet();
   }
 
   /** Adds the value's fields under the prefix. */

@@ -14,9 +14,5 @@ public abstract class PlanVisitor {
     this.errors = errors;
   }
 
-  public PlanVisitor getParent() {
-    return parent;
-  }
-
   public abstract void visit(PlanNode node, VisitContext context) throws Exception;
 }

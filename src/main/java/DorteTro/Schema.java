@@ -1,15 +1,7 @@
 package DorteTro;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The column names of the rows a plan node gives.
+ * The shape of the rows a plan node gives, kept with the node.
  */
 public class Schema {
-  private final List<String> columns = new ArrayList<String>();
-
-  public List<String> getColumns() {
-    return columns;
-  }
 }

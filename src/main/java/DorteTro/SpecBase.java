@@ -20,12 +20,4 @@ class SpecBase {
     protected void setSize(int size) {
         this.size = size;
     }
-
-    public BigInteger getValue() {
-        return value;
-    }
-
-    public int getSize() {
-        return size;
-    }
 }

@@ -9,8 +9,4 @@ public class VisitContext {
   public VisitContext(StatementBuilder builder) {
     this.builder = builder;
   }
-
-  public StatementBuilder getBuilder() {
-    return builder;
-  }
 }
