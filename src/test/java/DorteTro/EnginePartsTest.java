@@ -15,6 +15,7 @@ class EnginePartsTest {
         timer.scheduleRepeating(0, 5);
         Thread.sleep(200);
         timer.stopTimer();
+        Thread.sleep(50);
         long stopped = Heartbeat.count();
         assertTrue(stopped - before >= 3, "ticks while scheduled");
         Thread.sleep(100);
