@@ -44,10 +44,7 @@ public abstract class BaseMetaTask implements RowReader.Handler {
   }
 
   protected void runRequest(pfc connection, RequestSettings settings, RowReader.Handler handler, EntityRequest request) throws ConfigException {
-    RowReader reader = new RowReader(connection);
-    reader.configure(request.params, request.fields, true);
-    reader.load(connection, request.entity);
-    for (DataRow row : reader.getRows()) {
+    for (DataRow row : RowReader.read(connection, request.entity, request.params, List.of(request.fields))) {
       handler.handleRow(row);
     }
   }

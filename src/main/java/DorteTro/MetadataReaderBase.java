@@ -1,5 +1,6 @@
 package DorteTro;
 
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -25,10 +26,7 @@ public abstract class MetadataReaderBase implements RowReader.Handler {
 
   public void process() throws ConfigException {
     prepareRequest();
-    RowReader reader = new RowReader(context);
-    reader.addRepeatPath(repeatElementPath);
-    reader.load(target, requestUrl);
-    for (DataRow row : reader.getRows()) {
+    for (DataRow row : RowReader.read(target, requestUrl, new Hashtable<String, String>(), List.of(repeatElementPath))) {
       handleRecord(row);
     }
   }

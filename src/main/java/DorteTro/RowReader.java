@@ -129,9 +129,18 @@ public class RowReader {
     }
   }
 
-  /** Fetches the url through the connection and reads its rows. */
-  public void load(pfc connection, String url) throws ConfigException {
-    parse(connection.fetch(url));
+  /**
+   * Fetches the url through the connection and reads its rows at the repeat paths, with the
+   * extra parameters.
+   */
+  public static List<DataRow> read(pfc connection, String url, Map<String, String> params, List<String> repeatPaths) throws ConfigException {
+    RowReader reader = new RowReader(connection);
+    reader.params = params;
+    for (String path : repeatPaths) {
+      reader.addRepeatPath(path);
+    }
+    reader.parse(connection.fetch(url));
+    return reader.getRows();
   }
 
   /**
@@ -139,14 +148,7 @@ public class RowReader {
    * each row to the handler.
    */
   public static void run(pfc connection, RequestSettings settings, Handler handler) throws ConfigException {
-    RowReader reader = new RowReader(connection);
-    reader.configure(new Hashtable<String, String>(), settings.get("repeatelementxpath"), true);
-    List<String> all = settings.getAll("repeatelementxpath");
-    for (int i = 1; i < all.size(); i++) {
-      reader.addRepeatPath(all.get(i));
-    }
-    reader.load(connection, settings.get("url"));
-    for (DataRow row : reader.getRows()) {
+    for (DataRow row : read(connection, settings.get("url"), new Hashtable<String, String>(), settings.getAll("repeatelementxpath"))) {
       handler.handleRow(row);
     }
   }

@@ -153,20 +153,11 @@ class StringUtils {
   /** The name, or the name with the first free number after it, recorded in the used names. */
   static String makeUnique(java.util.List<String> used, String name, boolean ignoreCase) {
     String result = name;
-    for (int n = 1; containsName(used, result, ignoreCase); n++) {
+    for (int n = 1; inArray(used.toArray(new String[0]), result, ignoreCase); n++) {
       result = name + n;
     }
     used.add(result);
     return result;
-  }
-
-  private static boolean containsName(java.util.List<String> names, String name, boolean ignoreCase) {
-    for (String candidate : names) {
-      if (ignoreCase ? candidate.equalsIgnoreCase(name) : candidate.equals(name)) {
-        return true;
-      }
-    }
-    return false;
   }
 
   static boolean fileExists(String path) {

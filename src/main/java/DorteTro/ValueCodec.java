@@ -48,7 +48,10 @@ public class ValueCodec {
 
   /** The table's properties; a table that does not exist is an error when required. */
   public static TableInfo loadTableProperties(MetaTable schemaTable, String tableName, boolean required) throws ConfigException {
-    TableInfo table = schemaTable.connection.findTable(tableName);
+    return found(schemaTable.connection.findTable(tableName), tableName, required);
+  }
+
+  private static TableInfo found(TableInfo table, String tableName, boolean required) throws ConfigException {
     if (table == null && required) {
       throw Messages.exception("notable", "The table '{0}' does not exist.", tableName);
     }
@@ -57,15 +60,7 @@ public class ValueCodec {
 
   /** The entity table of that name, ignoring case; views are not looked at. */
   public static TableInfo findTable(MetaContext context, String tableName, boolean required) throws ConfigException {
-    for (TableInfo table : context.connection.getTables(null, null, null)) {
-      if (table.getName().equalsIgnoreCase(tableName)) {
-        return table;
-      }
-    }
-    if (required) {
-      throw Messages.exception("notable", "The table '{0}' does not exist.", tableName);
-    }
-    return null;
+    return found(context.connection.findTable(tableName, false), tableName, required);
   }
 
   public static ColumnSet loadColumns(pfc connection, String tableName) throws ConfigException {

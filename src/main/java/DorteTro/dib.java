@@ -28,7 +28,8 @@ public class dib {
   private final pfc connection;
   private final StatementParser statement;
   private final Map<String, Object> conditions = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-  private final List<ColumnInfo> sourceColumns = new ArrayList<ColumnInfo>();
+  private final ColumnSet source = new ColumnSet();
+  private final List<ColumnInfo> sourceColumns = source.getColumns();
   private final List<Map<String, Object>> sourceRows = new ArrayList<Map<String, Object>>();
   private final List<String> columnNames = new ArrayList<String>();
   private final List<Integer> columnTypes = new ArrayList<Integer>();
@@ -190,10 +191,9 @@ public class dib {
   }
 
   private ColumnInfo column(String name) throws ConfigException {
-    for (ColumnInfo column : sourceColumns) {
-      if (column.getName().equalsIgnoreCase(name)) {
-        return column;
-      }
+    ColumnInfo column = source.getColumn(name);
+    if (column != null) {
+      return column;
     }
     throw Messages.exception("nocolumn", "The column '{0}' does not exist in the table '{1}'.", name, statement.table);
   }
@@ -288,14 +288,12 @@ public class dib {
           + (filter.isEmpty() ? "" : (search ? "&query=" : "&where=") + StringUtils.urlEncode(filter));
       Hashtable<String, String> params = new Hashtable<String, String>();
       params.put("@count", "/json/count");
-      RowReader reader = new RowReader(connection);
-      reader.configure(params, "/json/data", true);
+      List<String> paths = new ArrayList<String>(List.of("/json/data"));
       if (table.get("other:subrepeatelement") != null) {
-        reader.addRepeatPath(table.get("other:subrepeatelement"));
+        paths.add(table.get("other:subrepeatelement"));
       }
-      reader.load(connection, url);
       int count = 0;
-      for (DataRow data : reader.getRows()) {
+      for (DataRow data : RowReader.read(connection, url, params, paths)) {
         count = StringUtils.toInt(data.get("@count"), 0);
         Map<String, Object> row = newRow();
         for (ColumnInfo column : sourceColumns) {
@@ -391,10 +389,8 @@ public class dib {
       }
       args.add(StringUtils.urlEncode(String.valueOf(value)));
     }
-    RowReader reader = new RowReader(connection);
-    reader.configure(new Hashtable<String, String>(), script.info.get("other:repeatelement"), true);
-    reader.load(connection, StringUtils.format(script.info.get("other:endpoint"), args.toArray()));
-    for (DataRow data : reader.getRows()) {
+    String url = StringUtils.format(script.info.get("other:endpoint"), args.toArray());
+    for (DataRow data : RowReader.read(connection, url, new Hashtable<String, String>(), List.of(script.info.get("other:repeatelement")))) {
       Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
       boolean matches = true;
       for (ColumnInfo column : sourceColumns) {

@@ -142,8 +142,15 @@ public class pfc implements Connection {
 
   /** The table or view of that name, ignoring case, or null. */
   public TableInfo findTable(String name) throws ConfigException {
+    return findTable(name, true);
+  }
+
+  /** The table of that name, ignoring case, among the tables and, if asked, the views; or null. */
+  public TableInfo findTable(String name, boolean withViews) throws ConfigException {
     List<TableInfo> all = new ArrayList<TableInfo>(getTables(null, null, null));
-    all.addAll(getViews());
+    if (withViews) {
+      all.addAll(getViews());
+    }
     for (TableInfo table : all) {
       if (table.getName().equalsIgnoreCase(name)) {
         return table;
