@@ -114,6 +114,16 @@ public class dib {
 
   private void select() throws ConfigException {
     ScriptDefinition script = ScriptDefinition.load(statement.table + ".rsd");
+    String tableName = statement.table;
+    if (script != null && script.info.get("other:endpoint") == null && script.ops.contains("bullhorncrmadoSelect")) {
+      // Sys_Data: the data of the table named by its input
+      Object named = conditions.remove("Table");
+      if (named == null) {
+        throw Messages.exception("noinput", "The input '{0}' is required by '{1}'.", "Table", statement.table);
+      }
+      tableName = String.valueOf(named);
+      script = null;
+    }
     List<String> inputs = new ArrayList<String>();
     if (script != null) {
       for (Map<String, String> attr : script.attrs) {
@@ -129,9 +139,9 @@ public class dib {
         inputs.add(input.get("name"));
       }
     } else {
-      TableInfo table = connection.findTable(statement.table);
+      TableInfo table = connection.findTable(tableName);
       if (table == null) {
-        throw Messages.exception("notable", "The table '{0}' does not exist.", statement.table);
+        throw Messages.exception("notable", "The table '{0}' does not exist.", tableName);
       }
       sourceColumns.addAll(connection.getColumns(table.getName()).getColumns());
       entityRows(table);
@@ -142,7 +152,7 @@ public class dib {
       }
     }
     if (script != null) {
-      scriptRows(script);
+      scriptRows(script, inputs);
     }
 
     List<Column> named = new ArrayList<Column>();
@@ -316,7 +326,7 @@ public class dib {
     return path != null ? path.replace('/', '.') : column.get("other:internalname");
   }
 
-  private void scriptRows(ScriptDefinition script) throws ConfigException {
+  private void scriptRows(ScriptDefinition script, List<String> inputs) throws ConfigException {
     String tableName = (String) conditions.get("TableName");
     if (script.ops.contains("bullhorncrmadoSysTables")) {
       List<TableInfo> all = new ArrayList<TableInfo>(connection.getViews());
@@ -364,6 +374,9 @@ public class dib {
     } else if (script.ops.contains("bullhorncrmadoSelect")) {
       endpointRows(script);
     }
+    // Only the rows that match, ignoring case, each condition on a column that is not an input
+    sourceRows.removeIf(row -> conditions.entrySet().stream().anyMatch(condition -> inputs.stream().noneMatch(condition.getKey()::equalsIgnoreCase)
+        && !String.valueOf(condition.getValue()).equalsIgnoreCase(String.valueOf(row.get(condition.getKey())))));
     for (Map<String, Object> row : sourceRows) {
       for (ColumnInfo column : sourceColumns) {
         Object value = row.get(column.getName());
@@ -390,21 +403,22 @@ public class dib {
       args.add(StringUtils.urlEncode(String.valueOf(value)));
     }
     String url = StringUtils.format(script.info.get("other:endpoint"), args.toArray());
-    for (DataRow data : RowReader.read(connection, url, new Hashtable<String, String>(), List.of(script.info.get("other:repeatelement")))) {
-      Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-      boolean matches = true;
-      for (ColumnInfo column : sourceColumns) {
-        boolean mirror = StringUtils.toBoolean(column.get("other:mirror"), false);
-        Object value = mirror ? conditions.get(column.getName())
-            : data.get(column.get("other:internalname") != null ? column.get("other:internalname") : column.getName());
-        row.put(column.getName(), value == null ? null : String.valueOf(value));
-        if (!mirror && conditions.containsKey(column.getName())
-            && !String.valueOf(conditions.get(column.getName())).equalsIgnoreCase(String.valueOf(value))) {
-          matches = false;
+    // An endpoint that takes no inputs lists all of its kind: it is read a page at a time, until a short page
+    boolean paged = required.isEmpty();
+    for (int start = 0; ; start += PAGE) {
+      String pageUrl = paged ? url + (url.contains("?") ? "&" : "?") + "count=" + PAGE + "&start=" + start : url;
+      int count = 0;
+      for (DataRow data : RowReader.read(connection, pageUrl, new Hashtable<String, String>(), List.of(script.info.get("other:repeatelement")))) {
+        count++;
+        Map<String, Object> row = newRow();
+        for (ColumnInfo column : sourceColumns) {
+          Object value = StringUtils.toBoolean(column.get("other:mirror"), false) ? conditions.get(column.getName())
+              : data.get(column.get("other:internalname") != null ? column.get("other:internalname") : column.getName());
+          row.put(column.getName(), value == null ? null : String.valueOf(value));
         }
       }
-      if (matches) {
-        sourceRows.add(row);
+      if (!paged || count < PAGE) {
+        return;
       }
     }
   }

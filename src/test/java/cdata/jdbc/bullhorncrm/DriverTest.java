@@ -77,6 +77,23 @@ class DriverTest {
     }
 
     @Test
+    void scriptTableConditions() throws Exception {
+        assertEquals(List.of("Skill"), column(query("SELECT TableName FROM sys_tables WHERE TableName = 'skill'"), "TableName"));
+        assertEquals(List.of("Status"), column(query("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Candidate' AND ColumnName = 'Status'"), "ColumnName"));
+        assertEquals(column(query("SELECT * FROM Skill WHERE ID = 101"), "Name"), column(query("SELECT * FROM sys_data WHERE Table = 'Skill' AND ID = 101"), "Name"));
+        assertTrue(assertThrows(SQLException.class, () -> query("SELECT * FROM sys_data")).getMessage().contains("'Table' is required"));
+        BullhornStub other = BullhornStub.start(0);
+        for (int i = 0; i < 24; i++) {
+            other.addSavedSearch("Search " + i, "Candidate", "status:Active", List.of("id"));
+        }
+        try (Connection many = DriverManager.getConnection("jdbc:bullhorncrm:RestUrl=" + other.restUrl() + ";OAuthAccessToken=" + BullhornStub.TOKEN)) {
+            assertEquals(25, column(many.createStatement().executeQuery("SELECT * FROM SavedSearches"), "Name").size());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
     void functionsAndGetters() throws Exception {
         ResultSet rows = query("SELECT UPPER(FirstName), RIGHT(LastName, 2) AS Tail, RIGHT(FirstName, 1), DateAdded FROM Candidate WHERE ID = 1");
         assertEquals("Column0", rows.getMetaData().getColumnName(1));
