@@ -307,7 +307,7 @@ class BlockAllocator
 				if (this.tailCursor.address() - this.owner.cursor.address() > offset)
 				{
 					this.tailCursor.advance(-offset);
-					return this.tailCursor;
+					return this.tailCursor.copy();
 				}
 				return null;
 			}

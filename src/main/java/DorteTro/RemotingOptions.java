@@ -467,7 +467,10 @@ public class RemotingOptions
           }
         }
 
-        connections.put(databaseName.trim().toUpperCase(), connectionString.trim());
+        if(connectionString != null)
+        {
+          connections.put(databaseName.trim().toUpperCase(), connectionString.trim());
+        }
       }
 
       if(connections.size() > 0)

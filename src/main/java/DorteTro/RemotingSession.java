@@ -90,12 +90,17 @@ public class RemotingSession {
 
   public void logInfo(String message) throws ConfigException {
     if (verbosity >= 2) {
-      StringUtils.writeLog(message, logPath);
+      logError(message);
     }
   }
 
+  /** Writes to the log file, or to the console when the file cannot be written. */
   public void logError(String message) throws ConfigException {
-    StringUtils.writeLog(message, logPath);
+    try {
+      StringUtils.writeLog(message, logPath);
+    } catch (ConfigException e) {
+      StringUtils.writeLog(message, null);
+    }
   }
 
   /**

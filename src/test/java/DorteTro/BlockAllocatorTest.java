@@ -60,6 +60,12 @@ class BlockAllocatorTest {
         assertEquals(tail - 12, cut.position);
         allocator.releaseBlock(cut);
         assertEquals(tail, allocator.tailCursor.position);
+        // two blocks cut from the tail are two blocks, not the tail cursor itself
+        BufferCursor first = allocator.getBlock(1), second = allocator.getBlock(1);
+        fill(first, 1, 1);
+        fill(second, 1, 2);
+        assertEquals(tail - 24, second.position);
+        assertTrue(holds(first, 1, 1) && holds(second, 1, 2));
     }
 
     @Test

@@ -85,7 +85,8 @@ class RemotingTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            for (String[] args : new String[][]{{"-c", good, "-P", "abc"}, {"-P", "0", "-f", "none.ini"}, {"-c", "RestUrl=" + stub.restUrl() + ";OAuthAccessToken=bad", "-P", "0"}}) {
+            for (String[] args : new String[][]{{"-c", good, "-P", "abc"}, {"-P", "0", "-f", "none.ini"}, {"-c", "RestUrl=" + stub.restUrl() + ";OAuthAccessToken=bad", "-P", "0"},
+                    {"-f", ini("[databases]\nmain=GOOD\n"), "-d", "Nowhere", "-P", "0"}}) {
                 RemotingSession session = new RemotingSession();
                 ConfigException error = assertThrows(ConfigException.class,
                         () -> RemotingOptions.startRemotingServer(session, RemotingOptions.parseArguments(args), "Test"));
@@ -96,8 +97,16 @@ class RemotingTest {
             System.setOut(out);
         }
         String text = printed.toString();
-        assertTrue(text.contains("The connection string cannot be empty."));
+        assertEquals(2, text.split("The connection string cannot be empty.").length - 1);
         assertTrue(text.contains("The connection test failed"));
-        assertEquals(3, text.split("Usage: Test").length - 1);
+        assertEquals(4, text.split("Usage: Test").length - 1);
+    }
+
+    @Test
+    void unwritableLogFileStillStarts() throws Exception {
+        RemotingSession session = new RemotingSession();
+        RemotingOptions.startRemotingServer(session, RemotingOptions.parseArguments(new String[]{"-c", good, "-P", "0", "-v", "2", "-g", folder.resolve("missing/log.txt").toString()}), "Test");
+        assertTrue(session.isListening());
+        session.shutdown();
     }
 }
