@@ -86,7 +86,7 @@ public class dib {
       String name = input.get("name");
       Object value = conditions.containsKey(name) ? conditions.get(name) : input.get("default");
       if (value == null && ScriptDefinition.isRequired(input)) {
-        throw Messages.exception("noinput", "The input '{0}' is required by '{1}'.", name, statement.table);
+        throw missingInput(name);
       }
       inputs.put(name, value);
     }
@@ -119,7 +119,7 @@ public class dib {
       // Sys_Data: the data of the table named by its input
       Object named = conditions.remove("Table");
       if (named == null) {
-        throw Messages.exception("noinput", "The input '{0}' is required by '{1}'.", "Table", statement.table);
+        throw missingInput("Table");
       }
       tableName = String.valueOf(named);
       script = null;
@@ -198,6 +198,10 @@ public class dib {
     } catch (Exception e) {
       throw Messages.exception("eval", StringUtils.describe(e));
     }
+  }
+
+  private ConfigException missingInput(String name) {
+    return Messages.exception("noinput", "The input '{0}' is required by '{1}'.", name, statement.table);
   }
 
   private ColumnInfo column(String name) throws ConfigException {
@@ -398,7 +402,7 @@ public class dib {
         }
       }
       if (value == null) {
-        throw Messages.exception("noinput", "The input '{0}' is required by '{1}'.", input.trim(), statement.table);
+        throw missingInput(input.trim());
       }
       args.add(StringUtils.urlEncode(String.valueOf(value)));
     }
