@@ -23,16 +23,10 @@ public class Atan2Function extends MultiValueFormatter
 		if (!NumberArgs.tryParse(args[0], dblRef)) {
 			NumberArgs.reportNotNumeric("ATN2", args[0]);
 		}
-		if (dblRef[0] < 0) {
-			NumberArgs.reportNegative("ATN2", args[0]);
-		}
 		y = dblRef[0];
 		// extract the second parameter as a double...
 		if (!NumberArgs.tryParse(args[1], dblRef)) {
 			NumberArgs.reportNotNumeric("ATN2", args[1]);
-		}
-		if (dblRef[0] < 0) {
-			NumberArgs.reportNegative("ATN2", args[1]);
 		}
 		x = dblRef[0];
 		// calculate the arc tangent of y/x...

@@ -67,9 +67,9 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 
 	@Override
 	public void generate() throws ConfigException {
-		this.loadSettings();
 		this.baseSchemaName = this.connection.getSchemaName();
 		this.baseCatalogName = this.connection.getCatalogName();
+		this.loadSettings();
 		if (this.useMetaUrl) {
 			this.entityName = EntityNames.resolve(this.connection, this.tableProperties);
 			this.parentEntityName = this.tableProperties.get("other:parententityname");
@@ -277,14 +277,15 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 					return;
 				}
 			}
+			boolean excluded = false;
 			if (StringUtils.equalsIgnoreCase(this.tableName, "Candidate")) {
 				if (StringUtils.inArray(this.candidateFilterExclusions, entityName, true)) {
-					this.schemaTable.setValue("other:filterableinlucine", "false");
+					excluded = true;
 				}
 			}
 			if (StringUtils.equalsIgnoreCase(this.tableName, "Note")) {
 				if (StringUtils.inArray(this.noteFilterExclusions, entityName, true)) {
-					this.schemaTable.setValue("other:filterableinlucine", "false");
+					excluded = true;
 				}
 			}
 			String entityLabel = partialMap.get("label");
@@ -311,6 +312,9 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 						entityName, entityLabel, type));
 				column.setSchemaName(this.baseSchemaName);
 				column.setCatalogName(this.baseCatalogName);
+				if (excluded) {
+					column.setProperty("other:filterableinlucine", "false");
+				}
 				this.schemaTable.setValue("TableName", this.tableName);
 				// handle to-one fields...
 				if (StringUtils.equalsIgnoreCase("TO_ONE", type)) {

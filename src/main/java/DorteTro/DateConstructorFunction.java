@@ -7,7 +7,7 @@ public class DateConstructorFunction extends MultiValueFormatter implements Form
     @Override
     public String evaluate(String[] args) throws ConfigException {
         // Check for arguments
-        if (args.length < 1 || args.length > 3) {
+        if (args.length != 3) {
             throw Messages.exception(StringUtils.nameOf(this), "You must set three parameters.", new Object[0]);
         }
 

@@ -102,21 +102,21 @@ class MacHash extends MacBase {
   // get the digest bits from algorithm string
   private static int getDigestBits(String algorithm) {
 
-    // endsWith is case-sensitive, so only these lowercase suffixes are recognised; anything else
-    // gives -1.
+    // The suffixes are compared ignoring case, so HmacSHA256 and hmacsha256 both give 256; any
+    // other name gives -1.
     if (StringUtils.isBlank(algorithm)) {
       return -1;
-    } else if (algorithm.endsWith("sha1"))	{
+    } else if (StringUtils.endsWith(algorithm, "sha1", true))	{
       return 160;
-    } else if (algorithm.endsWith("sha256"))	{
+    } else if (StringUtils.endsWith(algorithm, "sha256", true))	{
       return 256;
-    } else if (algorithm.endsWith("sha224"))	{
+    } else if (StringUtils.endsWith(algorithm, "sha224", true))	{
       return 224;
-    } else if (algorithm.endsWith("sha384"))	{
+    } else if (StringUtils.endsWith(algorithm, "sha384", true))	{
       return 384;
-    } else if (algorithm.endsWith("sha512"))	{
+    } else if (StringUtils.endsWith(algorithm, "sha512", true))	{
       return 512;
-    } else if (algorithm.endsWith("md5"))	{
+    } else if (StringUtils.endsWith(algorithm, "md5", true))	{
       return 128;
     } else {
       return -1;

@@ -17,8 +17,4 @@ class NumberArgs {
   static void reportNotNumeric(String function, String value) throws ConfigException {
     throw Messages.exception(function, "The value '{0}' is not a valid number.", value);
   }
-
-  static void reportNegative(String function, String value) throws ConfigException {
-    throw Messages.exception(function, "The value '{0}' must not be negative.", value);
-  }
 }

@@ -35,11 +35,10 @@ public class TruncFunction extends ScalarFunction {
 			// A non-numeric string throws NumberFormatException here.
 			bd = new BigDecimal((String) args[0]);
 		} else if (args[0] instanceof Double) {
-			// Converted from the exact binary value: 2.675 is stored just below 2.675, so
-			// TRUNC(2.675, 2) gives 2.67.
-			bd = new BigDecimal(((Double) args[0]).doubleValue());
+			// Converted from the double's shortest decimal form, so TRUNC(2.3, 1) gives 2.3.
+			bd = BigDecimal.valueOf(((Double) args[0]).doubleValue());
 		} else if (args[0] instanceof Float) {
-			bd = new BigDecimal(((Float) args[0]).floatValue());
+			bd = new BigDecimal(((Float) args[0]).toString());
 		} else if (args[0] instanceof Long) {
 			bd = new BigDecimal(((Long) args[0]).longValue());
 		} else if (args[0] instanceof Integer) {

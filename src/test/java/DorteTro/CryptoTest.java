@@ -40,7 +40,7 @@ class CryptoTest {
     @Test
     void macMatchesJdkAndLocksKey() throws Exception {
         byte[] key = "secret".getBytes(StandardCharsets.UTF_8);
-        MacHash mac = new MacHash("hmacsha256");
+        MacHash mac = new MacHash("HmacSHA256");
         assertEquals(256, mac.digestBits);
         mac.setKey(key);
         mac.update(data, 0, data.length);

@@ -30,6 +30,7 @@ class EvaluationTest {
         assertNull(eval(new ReplicateFunction(), "ab", 0));
         assertEquals("", eval(new ReplicateFunction(), null, 2));
         assertEquals(new BigDecimal("2.67"), eval(new TruncFunction(), 2.675, 2));
+        assertEquals(new BigDecimal("2.3"), eval(new TruncFunction(), 2.3, 1));
         assertEquals(new BigDecimal("-12"), eval(new TruncFunction(), "-12.9"));
         assertNull(eval(new TruncFunction(), (Object) null));
         assertThrows(ConfigException.class, () -> eval(new TruncFunction(), new Object()));
@@ -40,6 +41,7 @@ class EvaluationTest {
     @Test
     void formulaFunctions() throws Exception {
         assertEquals(String.valueOf(Math.atan2(1, 1)), new Atan2Function().evaluate(new String[]{"1", "1"}));
+        assertEquals(String.valueOf(Math.atan2(-1, -1)), new Atan2Function().evaluate(new String[]{"-1", "-1"}));
         assertThrows(ConfigException.class, () -> new Atan2Function().evaluate(new String[]{"x", "1"}));
         assertThrows(ConfigException.class, () -> new Atan2Function().evaluate(new String[]{"1"}));
 
@@ -51,7 +53,7 @@ class EvaluationTest {
         assertEquals("2024-02-29", new DateConstructorFunction().evaluate(new String[]{"2024", "2", "29"}));
         ConfigException e = assertThrows(ConfigException.class,
                 () -> new DateConstructorFunction().evaluate(new String[]{"2024", "2"}));
-        assertEquals("Day is not a valid value.", e.getMessage());
+        assertEquals("You must set three parameters.", e.getMessage());
 
         assertEquals("it\\'s \\\"x\\\"", new StringSafeFunction().evaluate("it's \"x\"", null));
         assertEquals("", new StringSafeFunction().evaluate("", null));

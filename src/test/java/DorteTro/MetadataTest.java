@@ -84,6 +84,8 @@ class MetadataTest {
         assertEquals("datetime", labelled.get("DateAdded").get("DataTypeName"));
         assertEquals("true", labelled.get("LuceneQuery").get("IsPseudoColumn"));
         assertEquals("true", labelled.get("FirstName").get("other:sortable"));
+        assertEquals("false", labelled.get("IsAnonymized").get("other:filterableinlucine"));
+        assertNull(labelled.get("ID").get("other:filterableinlucine"));
         assertNull(labelled.get("Skills"));
         assertNull(labelled.get("Attachments"));
         List<String> order = connect("").getColumns("Candidate").getColumns().stream().map(ColumnInfo::getName).toList();
@@ -107,5 +109,7 @@ class MetadataTest {
                 names(connection.getColumns("CandidateToSkillsAssociations").getColumns()));
         assertEquals("skills/data/id", association.get("skillsId").get("other:internalpath"));
         assertEquals("true", association.get("IsPrimaryRecordDeleted").get("IsReadOnly"));
+        assertEquals("BullhornCRM", association.get("CandidateId").get("BaseSchemaName"));
+        assertEquals("BullhornCRM", association.get("skillsId").get("BaseCatalogName"));
     }
 }
