@@ -8,8 +8,8 @@ import java.util.List;
  * the column definitions that saveSchema writes.
  */
 public abstract class AbstractEntityLoader implements RowReader.Handler {
-  protected pfc connection;
-  protected pfc client;
+  protected SourceConnection connection;
+  protected SourceConnection client;
   protected String tableName;
   protected TableInfo tableProperties;
   protected RequestSettings parameters;
@@ -30,7 +30,7 @@ public abstract class AbstractEntityLoader implements RowReader.Handler {
   }
 
   /** Computes the column rows of the table. */
-  public List<TableInfo> run(pfc connection, String tableName) throws ConfigException {
+  public List<TableInfo> run(SourceConnection connection, String tableName) throws ConfigException {
     this.connection = connection;
     this.client = connection;
     this.tableName = tableName;
@@ -56,7 +56,7 @@ public abstract class AbstractEntityLoader implements RowReader.Handler {
   }
 
   /** Whether the entity is one the user lacks the entitlement to. */
-  protected boolean isNotEntitled(pfc connection, Entitlement[] entitlements, String entity) {
+  protected boolean isNotEntitled(SourceConnection connection, Entitlement[] entitlements, String entity) {
     for (Entitlement entitlement : entitlements) {
       if (StringUtils.equalsIgnoreCase(entitlement.getEntity(), entity)) {
         return !entitlement.isEntitled();

@@ -8,8 +8,8 @@ import java.util.List;
  * each entity to processRecord, which writes the table rows to output.
  */
 public abstract class BaseMetaTask implements RowReader.Handler {
-  protected pfc dbInfo;
-  protected pfc session;
+  protected SourceConnection dbInfo;
+  protected SourceConnection session;
   protected RequestSettings config;
   protected MetaTable output;
   protected String baseUrl;
@@ -25,7 +25,7 @@ public abstract class BaseMetaTask implements RowReader.Handler {
   }
 
   /** Computes the table rows of the connection. */
-  public List<TableInfo> run(pfc connection) throws ConfigException {
+  public List<TableInfo> run(SourceConnection connection) throws ConfigException {
     dbInfo = connection;
     session = connection;
     config = new RequestSettings(connection.getSettings());
@@ -43,7 +43,7 @@ public abstract class BaseMetaTask implements RowReader.Handler {
     runRequest(session, config, this, request);
   }
 
-  protected void runRequest(pfc connection, RequestSettings settings, RowReader.Handler handler, EntityRequest request) throws ConfigException {
+  protected void runRequest(SourceConnection connection, RequestSettings settings, RowReader.Handler handler, EntityRequest request) throws ConfigException {
     for (DataRow row : RowReader.read(connection, request.entity, request.params, List.of(request.fields))) {
       handler.handleRow(row);
     }

@@ -4,10 +4,10 @@ package DorteTro;
  * What a metadata reader writes its rows through, on a connection.
  */
 public class MetaContext {
-  final pfc connection;
+  final SourceConnection connection;
   private final MetaTable table;
 
-  public MetaContext(pfc connection) {
+  public MetaContext(SourceConnection connection) {
     this.connection = connection;
     this.table = new MetaTable(connection, false);
   }
@@ -24,7 +24,7 @@ public class MetaContext {
     table.commitRow();
   }
 
-  public void execute(pfc target, RequestSettings options, RowReader.Handler handler) throws ConfigException {
+  public void execute(SourceConnection target, RequestSettings options, RowReader.Handler handler) throws ConfigException {
     RowReader.run(target, options, handler);
   }
 }

@@ -8,12 +8,12 @@ import java.util.List;
  * adds to the rows. Rows are columns or tables.
  */
 public class MetaTable {
-  final pfc connection;
+  final SourceConnection connection;
   private final boolean columnRows;
   private final List<TableInfo> rows = new ArrayList<TableInfo>();
   private TableInfo current;
 
-  public MetaTable(pfc connection, boolean columnRows) {
+  public MetaTable(SourceConnection connection, boolean columnRows) {
     this.connection = connection;
     this.columnRows = columnRows;
     reset(null);
@@ -38,7 +38,7 @@ public class MetaTable {
   }
 
   /** Runs the request that the settings describe, handing its rows to the handler. */
-  public void request(pfc client, RequestSettings settings, RowReader.Handler handler) throws ConfigException {
+  public void request(SourceConnection client, RequestSettings settings, RowReader.Handler handler) throws ConfigException {
     RowReader.run(client, settings, handler);
   }
 }

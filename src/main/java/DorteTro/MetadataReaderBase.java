@@ -9,8 +9,8 @@ import java.util.List;
  */
 public abstract class MetadataReaderBase implements RowReader.Handler {
   protected MetaContext context;
-  protected pfc connection;
-  protected pfc target;
+  protected SourceConnection connection;
+  protected SourceConnection target;
   protected RequestSettings options;
   protected String baseUrl;
   protected String requestUrl;
@@ -32,7 +32,7 @@ public abstract class MetadataReaderBase implements RowReader.Handler {
   }
 
   /** Computes the view rows of the connection. */
-  public List<TableInfo> run(pfc connection) throws ConfigException {
+  public List<TableInfo> run(SourceConnection connection) throws ConfigException {
     this.connection = connection;
     this.target = connection;
     this.context = new MetaContext(connection);

@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * URL (OAuthServerUrl, ending in '/') and the REST login URL (LoginUrl).
  */
 class ProcedureOperations {
-  private final pfc connection;
+  private final SourceConnection connection;
   private final ScriptDefinition script;
   private final Map<String, Object> inputs;
   private final Map<String, Object> outputs = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
-  ProcedureOperations(pfc connection, ScriptDefinition script, Map<String, Object> inputs) {
+  ProcedureOperations(SourceConnection connection, ScriptDefinition script, Map<String, Object> inputs) {
     this.connection = connection;
     this.script = script;
     this.inputs = inputs;

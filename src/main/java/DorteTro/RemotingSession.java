@@ -112,7 +112,7 @@ public class RemotingSession {
     for (Map.Entry<String, String> pair : ValueCodec.decode(connectionString).entrySet()) {
       plain.append(pair.getKey()).append('=').append(pair.getValue()).append(';');
     }
-    try (pfc connection = new pfc(plain.toString())) {
+    try (SourceConnection connection = new SourceConnection(plain.toString())) {
       connection.createStatement().executeQuery("SELECT * FROM sys_connect");
     } catch (Exception e) {
       throw Messages.exception("connection", "The connection test failed: {0}", e.getMessage());

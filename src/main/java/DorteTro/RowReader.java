@@ -133,7 +133,7 @@ public class RowReader {
    * Fetches the url through the connection and reads its rows at the repeat paths, with the
    * extra parameters.
    */
-  public static List<DataRow> read(pfc connection, String url, Map<String, String> params, List<String> repeatPaths) throws ConfigException {
+  public static List<DataRow> read(SourceConnection connection, String url, Map<String, String> params, List<String> repeatPaths) throws ConfigException {
     RowReader reader = new RowReader(connection);
     reader.params = params;
     for (String path : repeatPaths) {
@@ -147,7 +147,7 @@ public class RowReader {
    * Runs the request that the settings describe (url, repeatelementxpath, one or more) and hands
    * each row to the handler.
    */
-  public static void run(pfc connection, RequestSettings settings, Handler handler) throws ConfigException {
+  public static void run(SourceConnection connection, RequestSettings settings, Handler handler) throws ConfigException {
     for (DataRow row : read(connection, settings.get("url"), new Hashtable<String, String>(), settings.getAll("repeatelementxpath"))) {
       handler.handleRow(row);
     }

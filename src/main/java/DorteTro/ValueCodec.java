@@ -42,7 +42,7 @@ public class ValueCodec {
   }
 
   /** Makes sure the connection's tables are computed. */
-  public static void initialize(pfc connection, String catalog, String schema, String table, boolean views, boolean refresh) throws ConfigException {
+  public static void initialize(SourceConnection connection, String catalog, String schema, String table, boolean views, boolean refresh) throws ConfigException {
     connection.getTables(catalog, schema, table);
   }
 
@@ -63,11 +63,11 @@ public class ValueCodec {
     return found(context.connection.findTable(tableName, false), tableName, required);
   }
 
-  public static ColumnSet loadColumns(pfc connection, String tableName) throws ConfigException {
+  public static ColumnSet loadColumns(SourceConnection connection, String tableName) throws ConfigException {
     return connection.getColumns(tableName);
   }
 
-  public static ColumnSet loadSchema(pfc connection, String catalog, String schema, String tableName) throws ConfigException {
+  public static ColumnSet loadSchema(SourceConnection connection, String catalog, String schema, String tableName) throws ConfigException {
     return connection.getColumns(tableName);
   }
 }

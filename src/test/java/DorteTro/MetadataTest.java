@@ -23,15 +23,15 @@ class MetadataTest {
         stub.stop();
     }
 
-    static pfc connect(String settings) {
-        return new pfc("RestUrl=" + stub.restUrl() + ";OAuthAccessToken=" + BullhornStub.TOKEN + ";" + settings);
+    static SourceConnection connect(String settings) {
+        return new SourceConnection("RestUrl=" + stub.restUrl() + ";OAuthAccessToken=" + BullhornStub.TOKEN + ";" + settings);
     }
 
     static List<String> names(List<? extends TableInfo> rows) {
         return rows.stream().map(TableInfo::getName).collect(Collectors.toList());
     }
 
-    static Map<String, ColumnInfo> columns(pfc connection, String table) throws Exception {
+    static Map<String, ColumnInfo> columns(SourceConnection connection, String table) throws Exception {
         return connection.getColumns(table).getColumns().stream().collect(Collectors.toMap(ColumnInfo::getName, c -> c));
     }
 
@@ -47,7 +47,7 @@ class MetadataTest {
         assertEquals("entity/Candidate/{candidateid}/skills/{skillsid}", association.get("other:associationswriteurl"));
         assertEquals("true", association.get("other:usesearchendpoint"));
         assertTrue(tables.get(0).get("other:metaurl").endsWith("/meta/Candidate?fields=*&meta=full"));
-        assertThrows(ConfigException.class, () -> new pfc("RestUrl=" + stub.restUrl() + ";OAuthAccessToken=wrong").getTables(null, null, null));
+        assertThrows(ConfigException.class, () -> new SourceConnection("RestUrl=" + stub.restUrl() + ";OAuthAccessToken=wrong").getTables(null, null, null));
     }
 
     @Test
@@ -57,7 +57,7 @@ class MetadataTest {
             for (int i = 0; i < 500; i++) {
                 paged.addSavedSearch("Search " + i, "Skill", "name:x", List.of("id"));
             }
-            pfc connection = new pfc("RestUrl=" + paged.restUrl() + ";OAuthAccessToken=" + BullhornStub.TOKEN + ";ListLayouts=Candidate");
+            SourceConnection connection = new SourceConnection("RestUrl=" + paged.restUrl() + ";OAuthAccessToken=" + BullhornStub.TOKEN + ";ListLayouts=Candidate");
             List<TableInfo> views = connection.getViews();
             assertEquals(501 + 1, views.size());
             assertEquals("SavedSearch_Active_candidates", views.get(0).getName());
@@ -101,7 +101,7 @@ class MetadataTest {
 
     @Test
     void viewAndAssociationColumns() throws Exception {
-        pfc connection = connect("ExpandAssociations=true");
+        SourceConnection connection = connect("ExpandAssociations=true");
         assertEquals(List.of("ID", "FirstName", "Status"), names(connection.getColumns("SavedSearch_Active_candidates").getColumns()));
 
         Map<String, ColumnInfo> association = columns(connection, "CandidateToSkillsAssociations");

@@ -4,7 +4,7 @@ import DorteTro.LicenseServer;
 import DorteTro.ParsedArguments;
 import DorteTro.RemotingOptions;
 import DorteTro.RemotingSession;
-import DorteTro.pfc;
+import DorteTro.SourceConnection;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -52,7 +52,7 @@ public class BullhornCRMDriver implements Driver {
                 connectionString.append(';').append(name).append('=').append(info.getProperty(name));
             }
         }
-        return new pfc(connectionString.toString());
+        return new SourceConnection(connectionString.toString());
     }
 
     public boolean acceptsURL(String url) {

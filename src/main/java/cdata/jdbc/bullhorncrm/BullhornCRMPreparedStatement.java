@@ -1,6 +1,6 @@
 package cdata.jdbc.bullhorncrm;
 
-import DorteTro.pfc;
+import DorteTro.SourceConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class BullhornCRMPreparedStatement extends BullhornCRMStatement implement
     private final String sql;
     private final List<Object> params = new ArrayList<Object>();
 
-    public BullhornCRMPreparedStatement(pfc connection, String sql, int rsType, int rsConcurrency, int rsHoldability) throws SQLException {
+    public BullhornCRMPreparedStatement(SourceConnection connection, String sql, int rsType, int rsConcurrency, int rsHoldability) throws SQLException {
         super(connection, rsType, rsConcurrency, rsHoldability);
         this.sql = sql;
     }

@@ -1,18 +1,18 @@
 package cdata.jdbc.bullhorncrm;
 
-import DorteTro.dib;
-import DorteTro.pfc;
-import DorteTro.xfc;
+import DorteTro.SourceCommand;
+import DorteTro.SourceConnection;
+import DorteTro.SourceResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class BullhornCRMSPResultSet extends xfc implements ResultSet {
+public class BullhornCRMSPResultSet extends SourceResultSet implements ResultSet {
 
     /**
      * Package-private, so only classes in this package create these result sets.
      */
-    BullhornCRMSPResultSet(dib cmd, pfc conn) throws SQLException {
+    BullhornCRMSPResultSet(SourceCommand cmd, SourceConnection conn) throws SQLException {
         super(cmd, conn);
     }
 

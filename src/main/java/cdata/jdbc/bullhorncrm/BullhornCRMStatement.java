@@ -1,16 +1,16 @@
 package cdata.jdbc.bullhorncrm;
 
-import DorteTro.dib;
-import DorteTro.pfc;
-import DorteTro.yfc;
+import DorteTro.SourceCommand;
+import DorteTro.SourceConnection;
+import DorteTro.SourceStatement;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class BullhornCRMStatement extends yfc implements Statement {
+public class BullhornCRMStatement extends SourceStatement implements Statement {
 
-    public BullhornCRMStatement(pfc connection, int rsType, int rsConcurrency, int rsHoldability) throws SQLException {
+    public BullhornCRMStatement(SourceConnection connection, int rsType, int rsConcurrency, int rsHoldability) throws SQLException {
         // Always passes the fixed value 2; result-set type, concurrency and holdability pass
         // through unchanged.
         super(connection, 2, rsType, rsConcurrency, rsHoldability);
@@ -21,7 +21,7 @@ public class BullhornCRMStatement extends yfc implements Statement {
      * create.
      */
     @Override
-    protected ResultSet newResultSet(dib cmd) throws SQLException {
+    protected ResultSet newResultSet(SourceCommand cmd) throws SQLException {
         return cmd.isProcedure() ? new BullhornCRMSPResultSet(cmd, this.connection) : super.newResultSet(cmd);
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * metadata reads. The tables, views and columns are computed once, on first use, and kept. As a
  * JDBC connection it reads only, each statement on its own (auto-commit, no transactions).
  */
-public class pfc implements Connection {
+public class SourceConnection implements Connection {
   private static final String SCHEMA = "BullhornCRM";
   private static final String CATALOG = "BullhornCRM";
 
@@ -51,7 +51,7 @@ public class pfc implements Connection {
   private EntitlementList entitlements;
   private final Map<String, ColumnSet> columns = new TreeMap<String, ColumnSet>(String.CASE_INSENSITIVE_ORDER);
 
-  public pfc(String connectionString) {
+  public SourceConnection(String connectionString) {
     settings.putAll(ValueCodec.pairs(connectionString));
   }
 

@@ -10,10 +10,10 @@ import org.h2.tools.SimpleResultSet;
  * The result set of an executed command, with its metadata, over H2's SimpleResultSet. The
  * timestamp, date, time, bytes and string getters go through JdbcValueConverter.
  */
-public class xfc extends SimpleResultSet {
-  private final pfc connection;
+public class SourceResultSet extends SimpleResultSet {
+  private final SourceConnection connection;
 
-  public xfc(dib cmd, pfc conn) throws SQLException {
+  public SourceResultSet(SourceCommand cmd, SourceConnection conn) throws SQLException {
     this.connection = conn;
     for (int i = 0; i < cmd.getColumnNames().size(); i++) {
       addColumn(cmd.getColumnNames().get(i), cmd.getColumnTypes().get(i), 0, 0);

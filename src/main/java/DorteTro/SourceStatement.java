@@ -8,11 +8,11 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 
 /**
- * A statement on the driver's connection: each execute runs one command (dib) and keeps its result
- * set. The driver reads; updates and batches are not supported.
+ * A statement on the driver's connection: each execute runs one command (SourceCommand) and keeps
+ * its result set. The driver reads; updates and batches are not supported.
  */
-public class yfc implements Statement {
-  protected final pfc connection;
+public class SourceStatement implements Statement {
+  protected final SourceConnection connection;
   protected final int statementKind;
   private final int resultSetType;
   private final int resultSetConcurrency;
@@ -23,7 +23,7 @@ public class yfc implements Statement {
   private int fetchSize;
   private int queryTimeout;
 
-  public yfc(pfc connection, int statementKind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+  public SourceStatement(SourceConnection connection, int statementKind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
     this.connection = connection;
     this.statementKind = statementKind;
     this.resultSetType = resultSetType;
@@ -40,7 +40,7 @@ public class yfc implements Statement {
   /** Runs the command with the parameter values and keeps its result set. */
   protected ResultSet run(String sql, Object[] params) throws SQLException {
     checkOpen();
-    dib cmd = new dib(connection, sql, params);
+    SourceCommand cmd = new SourceCommand(connection, sql, params);
     cmd.execute();
     if (maxRows > 0 && cmd.getRows().size() > maxRows) {
       cmd.getRows().subList(maxRows, cmd.getRows().size()).clear();
@@ -50,8 +50,8 @@ public class yfc implements Statement {
   }
 
   /** The result set of an executed command. */
-  protected ResultSet newResultSet(dib cmd) throws SQLException {
-    return new xfc(cmd, connection);
+  protected ResultSet newResultSet(SourceCommand cmd) throws SQLException {
+    return new SourceResultSet(cmd, connection);
   }
 
   public ResultSet executeQuery(String sql) throws SQLException { return run(sql, null); }

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * connection lists and the script tables of the catalog. It leaves the columns and rows of its
  * result.
  */
-public class dib {
+public class SourceCommand {
   private static final int PAGE = 500;
   private static final Map<String, ScalarFunction> FUNCTIONS = new TreeMap<String, ScalarFunction>(String.CASE_INSENSITIVE_ORDER);
 
@@ -25,7 +25,7 @@ public class dib {
     }
   }
 
-  private final pfc connection;
+  private final SourceConnection connection;
   private final StatementParser statement;
   private final Map<String, Object> conditions = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
   private final ColumnSet source = new ColumnSet();
@@ -35,7 +35,7 @@ public class dib {
   private final List<Integer> columnTypes = new ArrayList<Integer>();
   private final List<Object[]> rows = new ArrayList<Object[]>();
 
-  public dib(pfc connection, String sql, Object[] params) throws SQLException {
+  public SourceCommand(SourceConnection connection, String sql, Object[] params) throws SQLException {
     this.connection = connection;
     try {
       this.statement = new StatementParser(sql, params);
