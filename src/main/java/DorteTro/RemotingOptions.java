@@ -4,6 +4,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
 
 /**
  * Startup options of the remoting daemon
@@ -96,57 +102,57 @@ public class RemotingOptions
    */
   public static String defaultConfigFileName = "CData.JDBC.BullhornCRM.Remoting.ini";
 
-  static void addOption(OptionSet options, String longName, String shortName, String description)
+  static void addOption(Options options, String longName, String shortName, String description)
   throws ConfigException
   {
     addOptionDetailed(options, longName, shortName, description, false, false, null);
   }
 
-  static void addFlagOption(OptionSet options, String longName, String shortName, String description, boolean hasArg)
+  static void addFlagOption(Options options, String longName, String shortName, String description, boolean hasArg)
   throws ConfigException
   {
     addOptionDetailed(options, longName, shortName, description, hasArg, false, null);
   }
 
-  static void addOptionWithDefault(OptionSet options, String longName, String shortName, String description, String defaultValue)
+  static void addOptionWithDefault(Options options, String longName, String shortName, String description, String argName)
   throws ConfigException
   {
-    addOptionDetailed(options, longName, shortName, description, true, true, defaultValue);
+    addOptionDetailed(options, longName, shortName, description, true, true, argName);
   }
 
   /**
-   * When hasArg is false, optionalArg and defaultValue are ignored.
+   * When hasArg is false, optionalArg and argName are ignored.
    */
-  static void addOptionDetailed(OptionSet options, String longName, String shortName, String description,
-                              boolean hasArg, boolean optionalArg, String defaultValue)
+  static void addOptionDetailed(Options options, String longName, String shortName, String description,
+                              boolean hasArg, boolean optionalArg, String argName)
   throws ConfigException
   {
     if(hasArg)
     {
       if(optionalArg)
       {
-        options.add(new OptionBuilder().
-                longName(longName).
-                withValue().
-                defaultValue(defaultValue).
-                markOptional().
-                description(description).
+        options.addOption(Option.builder().
+                longOpt(longName).
+                hasArg().
+                argName(argName).
+                optionalArg(true).
+                desc(description).
                 build());
       }
       else
       {
-        options.add(new OptionBuilder().
-                longName(longName).
-                withValue().
-                defaultValue(longName).
-                description(description).shortName(shortName));
+        options.addOption(Option.builder(shortName).
+                longOpt(longName).
+                hasArg().
+                argName(longName).
+                desc(description).build());
       }
     }
     else
     {
-      options.add(new OptionBuilder().
-              longName(longName).
-              description(description).shortName(shortName));
+      options.addOption(Option.builder(shortName).
+              longOpt(longName).
+              desc(description).build());
     }
   }
 
@@ -155,7 +161,7 @@ public class RemotingOptions
    * overriding the earlier. Any failure logs the error, prints usage, shuts the session down and
    * throws a generic RemotingException.
    */
-  public static void startRemotingServer(RemotingSession session, ParsedArguments args, String servername)
+  public static void startRemotingServer(RemotingSession session, CommandLine args, String servername)
   throws Exception
   {
     String databaseName = "";
@@ -184,22 +190,22 @@ public class RemotingOptions
 
     session.setServerName(servername);
 
-    OptionSet optionSet = buildOptions();
-    UsagePrinter usagePrinter = new UsagePrinter();
+    Options optionSet = buildOptions();
+    HelpFormatter usagePrinter = new HelpFormatter();
 
     try
     {
       // Help returns before any settings are read; only the server name has been set.
       if(args.hasOption(helpAlias))
       {
-        usagePrinter.printUsage(servername, optionSet);
+        usagePrinter.printHelp(servername, optionSet);
         return;
       }
 
       // Protocol
       if(args.hasOption(protocolAlias))
       {
-        protocol = args.getOption(protocolAlias);
+        protocol = args.getOptionValue(protocolAlias);
       }
 
       // The config file may set the protocol again below.
@@ -208,7 +214,7 @@ public class RemotingOptions
       // Config file path
       if(args.hasOption(configFileAlias))
       {
-        configFile = args.getOption(configFileAlias);
+        configFile = args.getOptionValue(configFileAlias);
       }
 
       // Reset session state
@@ -328,19 +334,19 @@ public class RemotingOptions
       }
 
       // Command line settings
-      if(args.hasOption(connectionAlias)) connectionString = args.getOption(connectionAlias);
+      if(args.hasOption(connectionAlias)) connectionString = args.getOptionValue(connectionAlias);
       // Command-line values are applied after the config file and override it. Only the rotation
       // scheme has a command-line form of the log format.
-      if(args.hasOption(databaseAlias)) databaseName = args.getOption(databaseAlias);
-      if(args.hasOption(userAlias)) userName = args.getOption(userAlias);
-      if(args.hasOption(passwordAlias)) password = args.getOption(passwordAlias);
-      if(args.hasOption(portAlias)) port = Integer.parseInt(args.getOption(portAlias));
-      if(args.hasOption(maxConnectionsAlias)) maxConnections = Integer.parseInt(args.getOption(maxConnectionsAlias));
-      if(args.hasOption(sessionTimeoutOption)) sessionTimeout = Integer.parseInt(args.getOption(sessionTimeoutOption));
-      if(args.hasOption(clientTimeoutOption)) clientTimeout = Integer.parseInt(args.getOption(clientTimeoutOption));
-      if(args.hasOption(verbosityAlias)) verbosity = Integer.parseInt(args.getOption(verbosityAlias));
-      if(args.hasOption(logfileAlias)) logfile = args.getOption(logfileAlias);
-      if(args.hasOption(logrotationAlias)) logFormat = normalizeLogFormat(Integer.parseInt(args.getOption(logrotationAlias)));
+      if(args.hasOption(databaseAlias)) databaseName = args.getOptionValue(databaseAlias);
+      if(args.hasOption(userAlias)) userName = args.getOptionValue(userAlias);
+      if(args.hasOption(passwordAlias)) password = args.getOptionValue(passwordAlias);
+      if(args.hasOption(portAlias)) port = Integer.parseInt(args.getOptionValue(portAlias));
+      if(args.hasOption(maxConnectionsAlias)) maxConnections = Integer.parseInt(args.getOptionValue(maxConnectionsAlias));
+      if(args.hasOption(sessionTimeoutOption)) sessionTimeout = Integer.parseInt(args.getOptionValue(sessionTimeoutOption));
+      if(args.hasOption(clientTimeoutOption)) clientTimeout = Integer.parseInt(args.getOptionValue(clientTimeoutOption));
+      if(args.hasOption(verbosityAlias)) verbosity = Integer.parseInt(args.getOptionValue(verbosityAlias));
+      if(args.hasOption(logfileAlias)) logfile = args.getOptionValue(logfileAlias);
+      if(args.hasOption(logrotationAlias)) logFormat = normalizeLogFormat(Integer.parseInt(args.getOptionValue(logrotationAlias)));
 
       // Logging settings
       session.setProperty(RemotingSession.VERBOSITY, verbosity);
@@ -584,7 +590,7 @@ public class RemotingOptions
       {
         // The value is matched against the upper-cased names. A blank or unknown name falls back
         // to the default connection string.
-        String value = args.getOption(testOption);
+        String value = args.getOptionValue(testOption);
 
         if(!StringUtils.isBlank(value) && connections.containsKey(value.toUpperCase()))
         {
@@ -624,7 +630,7 @@ public class RemotingOptions
     {
       // Every failure ends here, including bad numbers and an empty connection string.
       session.logError(Messages.format("Error: {0}", new Object[]{StringUtils.describe(ex)}));
-      usagePrinter.printUsage(servername, optionSet);
+      usagePrinter.printHelp(servername, optionSet);
 
       // Shutdown the session on error
       if(session != null)
@@ -646,12 +652,12 @@ public class RemotingOptions
   /**
    * Returns the option set of the daemon
    */
-  public static OptionSet buildOptions()
+  public static Options buildOptions()
   throws ConfigException
   {
     // Defaults quoted in the help texts (3306, 25, 20, 7200, MYSQL, 1) mirror the initial values
     // in startRemotingServer, so change both together.
-    OptionSet optionSet = new OptionSet();
+    Options optionSet = new Options();
 
     addOption(optionSet, helpOption, helpAlias, Messages.format("Display this help and exit."));
     addFlagOption(optionSet, databaseOption, databaseAlias, Messages.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."), true);
@@ -668,7 +674,7 @@ public class RemotingOptions
     addFlagOption(optionSet, logfileOption, logfileAlias, Messages.format("The path of the logfile."), true);
     addFlagOption(optionSet, logrotationOption, logrotationAlias, Messages.format("The log rotation scheme: 0 (none), 1 (daily), 2 (weekly) or 3 (monthly). The default is 2."), true);
     addFlagOption(optionSet, verbosityOption, verbosityAlias, Messages.format("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);
-    // The test option takes an optional value, defaults to Database and has no short name.
+    // The test option takes an optional value, shown as Database, and has no short name.
     addOptionWithDefault(optionSet, testOption, "", Messages.format("The database to test the connection with. If this property is not specified, the default database is used."), "Database");
     addOption(optionSet, nodeIdOption, nodeIdAlias, Messages.format("Displays the NodeId of this machine."));
     addOption(optionSet, buildOption, buildAlias, Messages.format("Displays the build number of this JDBC driver."));
@@ -681,14 +687,13 @@ public class RemotingOptions
   /**
    * Returns parsed arguments from the callers command line
    */
-  public static ParsedArguments parseArguments(String [] args)
+  public static CommandLine parseArguments(String [] args)
   throws Exception
   {
     // A fresh option set is built on each call, with the same definitions the help output uses.
-    ArgumentParser argParser = new ArgumentParser();
-    OptionSet opts = buildOptions();
-    ParsedArguments options = argParser.parse(opts, args);
-    return options;
+    CommandLineParser argParser = new DefaultParser();
+    Options opts = buildOptions();
+    return argParser.parse(opts, args);
   }
 
   /**

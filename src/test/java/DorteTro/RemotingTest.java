@@ -99,7 +99,7 @@ class RemotingTest {
         String text = printed.toString();
         assertEquals(2, text.split("The connection string cannot be empty.").length - 1);
         assertTrue(text.contains("The connection test failed"));
-        assertEquals(4, text.split("Usage: Test").length - 1);
+        assertEquals(4, text.split("usage: Test").length - 1);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cdata.jdbc.bullhorncrm;
 
 import DorteTro.LicenseServer;
-import DorteTro.ParsedArguments;
 import DorteTro.RemotingOptions;
 import DorteTro.RemotingSession;
 import DorteTro.SourceConnection;
@@ -26,6 +25,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.logging.Logger;
+import org.apache.commons.cli.CommandLine;
 
 /**
  * The JDBC driver: jdbc:bullhorncrm: followed by the connection string (Name=Value;...), to which
@@ -85,7 +85,7 @@ public class BullhornCRMDriver implements Driver {
      * anything else starts the daemon, which runs while it listens.
      */
     public static void main(String[] args) throws Exception {
-        ParsedArguments parsed;
+        CommandLine parsed;
         try {
             parsed = RemotingOptions.parseArguments(args);
         } catch (Exception e) {
