@@ -174,7 +174,7 @@ class BlockAllocator
 				while (true)
 				{
 					// The following block starts size * 12 bytes further on.
-					int nextOffset = (int)(blocks + linkBlock.size() * 12L);
+					int nextOffset = (int)(blocks + linkBlock.size() * blockWords);
 					BufferSegment appendBlock = new BufferSegment(linkBlock.buffer, nextOffset);
 					// A header whose low 16 bits are all set marks a free block. releaseBlock
 					// writes 0xffffffff and compact tests the same pattern, so all three must
@@ -372,8 +372,8 @@ class BlockAllocator
 			buffer.setWord(dstPos + 0, buffer.getWord(srcPos + 0));
 			buffer.setWord(dstPos + 4, buffer.getWord(srcPos + 4));
 			buffer.setWord(dstPos + 8, buffer.getWord(srcPos + 8));
-			dstPos = dstPos + 12;
-			srcPos = srcPos + 12;
+			dstPos = dstPos + blockWords;
+			srcPos = srcPos + blockWords;
 			count--;
 		}
 		while (count != 0);

@@ -72,7 +72,7 @@ class JdbcValueConverter {
 
         } else if (value instanceof DateTimeValue) {
             // Ticks from 1 JAN 0001 to 1 JAN 1970, thus
-            long timeFrom1970 = ((DateTimeValue) value).getTicks() - 621355968000000000L;
+            long timeFrom1970 = ((DateTimeValue) value).getTicks() - DateTimeValue.EPOCH_TICKS;
             // Dividing by 10,000 turns 100 ns ticks into milliseconds. The Time keeps the full
             // date offset, not only the time of day.
             return new Time(timeFrom1970 / 10000L);

@@ -1,10 +1,12 @@
 package DorteTro;
 
+import java.sql.Types;
+
 public class ReplicateFunction extends ScalarFunction {
 
 	public ReplicateFunction() {
 		// REPLICATE takes exactly two arguments: the text and the count.
-		super("REPLICATE", 12, 2, 2);
+		super("REPLICATE", Types.VARCHAR, 2, 2);
 	}
 
 	@Override

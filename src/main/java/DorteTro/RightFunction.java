@@ -1,9 +1,11 @@
 package DorteTro;
 
+import java.sql.Types;
+
 public class RightFunction extends ScalarFunction {
     public RightFunction() {
         // Registered as RIGHT with exactly two arguments.
-        super("RIGHT", 12, 2, 2);
+        super("RIGHT", Types.VARCHAR, 2, 2);
     }
 
     @Override

@@ -2,12 +2,13 @@ package DorteTro;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 public class TruncFunction extends ScalarFunction {
 
 	public TruncFunction() {
 		// TRUNC takes one or two arguments: the number and an optional precision.
-		super("TRUNC", 3, 1, 2);
+		super("TRUNC", Types.DECIMAL, 1, 2);
 	}
 
 	@Override

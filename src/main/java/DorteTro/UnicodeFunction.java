@@ -1,11 +1,13 @@
 package DorteTro;
 
+import java.sql.Types;
+
 public class UnicodeFunction
     extends ScalarFunction {
 
   public UnicodeFunction() {
 
-    super("UNICODE", 4, 1, 1);
+    super("UNICODE", Types.INTEGER, 1, 1);
   }
 
   /**

@@ -1,8 +1,10 @@
 package DorteTro;
 
+import java.sql.Types;
+
 public class UpperFunction extends ScalarFunction {
     public UpperFunction() {
-        super("UPPER", 12, 1, 1);
+        super("UPPER", Types.VARCHAR, 1, 1);
     }
 
     @Override
