@@ -16,7 +16,6 @@ public class Atan2Function extends MultiValueFormatter
 					"Two parameters are required.");
 		}
 		// prepare to use two doubles...
-		double dbl = 0;
 		double[] dblRef = new double[1];
 		double x, y;
 		// extract the first parameter as a double...
@@ -29,10 +28,8 @@ public class Atan2Function extends MultiValueFormatter
 			NumberArgs.reportNotNumeric("ATN2", args[1]);
 		}
 		x = dblRef[0];
-		// calculate the arc tangent of y/x...
-		dbl = Math.atan2(y, x);
-		// return the result...
-		return dbl + "";
+		// return the arc tangent of y/x...
+		return Math.atan2(y, x) + "";
 	}
 
 }

@@ -134,9 +134,9 @@ class BlockAllocator
 		// and the tail.
 		long result = (this.allocatedSize - (this.topCursor.position - this.headCursor.position))
 		 			- (this.tailCursor.position - this.owner.cursor.position);
-		for (long index = 0L; index < binCount; index++)
+		for (int index = 0; index < binCount; index++)
 		{
-			result -= ((long)blockWords) * (long)this.blockSizes[(int)index] * this.bins[(int)index].count();
+			result -= blockWords * this.blockSizes[index] * this.bins[index].count();
 		}
 		return result;
 	}

@@ -20,9 +20,6 @@ class BlockStreamCipher extends BlockCipherBase {
     super(nonce, 8, 8, rounds, blockSize, tagSize);
     this.stateWords = new int[16];
     this.outputBlock = new byte[16];
-    // This placeholder is overwritten by the offset that setup returns.
-    this.outputOffset = 16;
-
     this.outputOffset = CipherCore.setup(key, this.stateWords, this.outputBlock);
 
     // The key and nonce are both supplied at construction, so the cipher is usable at once.

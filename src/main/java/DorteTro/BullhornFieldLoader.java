@@ -162,7 +162,7 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 
 	private void addColumn(ColumnInfo column) throws ConfigException {
 		// this is used for cloning columns from other entities...
-		this.addColumnWithExtras(column, (Hashtable) null);
+		this.addColumnWithExtras(column, null);
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class DateConstructorFunction extends MultiValueFormatter implements Form
     public String evaluate(String[] args) throws ConfigException {
         // Check for arguments
         if (args.length != 3) {
-            throw Messages.exception(StringUtils.nameOf(this), "You must set three parameters.", new Object[0]);
+            throw Messages.exception(StringUtils.nameOf(this), "You must set three parameters.");
         }
 
         // Read year
@@ -18,7 +18,7 @@ public class DateConstructorFunction extends MultiValueFormatter implements Form
             // as a NumberFormatException.
             year = Integer.parseInt(args[0]);
         } catch (Exception ex) {
-            throw Messages.exception(StringUtils.nameOf(this), "Year is not a valid value.", new Object[0]);
+            throw Messages.exception(StringUtils.nameOf(this), "Year is not a valid value.");
         }
 
         // Read month
@@ -26,7 +26,7 @@ public class DateConstructorFunction extends MultiValueFormatter implements Form
         try {
             month = Integer.parseInt(args[1]);
         } catch (Exception ex) {
-            throw Messages.exception(StringUtils.nameOf(this), "Month is not a valid value.", new Object[0]);
+            throw Messages.exception(StringUtils.nameOf(this), "Month is not a valid value.");
         }
 
         // Read day
@@ -34,7 +34,7 @@ public class DateConstructorFunction extends MultiValueFormatter implements Form
         try {
             day = Integer.parseInt(args[2]);
         } catch (Exception ex) {
-            throw Messages.exception(StringUtils.nameOf(this), "Day is not a valid value.", new Object[0]);
+            throw Messages.exception(StringUtils.nameOf(this), "Day is not a valid value.");
         }
 
         // Return as date

@@ -121,13 +121,11 @@ class JdbcValueConverter {
                     ((long) uuidBinary[14] << 8) & 0x000000000000FF00L |
                     ((long) uuidBinary[15]) & 0x00000000000000FFL;
 
-            UUID ret = new UUID(uuidHigh, uuidLow);
-            return ret;
+            return new UUID(uuidHigh, uuidLow);
 
         } else if (value instanceof String) {
             // A malformed string makes UUID.fromString throw IllegalArgumentException.
-            UUID ret = UUID.fromString(((String) value));
-            return ret;
+            return UUID.fromString((String) value);
 
         } else {
             // Byte arrays whose length is not 16, and every other type, give null.

@@ -563,7 +563,7 @@ public class RemotingOptions
       // entry.
       if(StringUtils.isBlank(connectionString))
       {
-        throw Messages.exception("", "The connection string cannot be empty.", new Object[0]);
+        throw Messages.exception("", "The connection string cannot be empty.");
       }
 
       // Log connections
@@ -645,7 +645,7 @@ public class RemotingOptions
         }
       }
 
-      throw Messages.exception("RemotingException", "The remoting daemon cannot be started.", new Object[0]);
+      throw Messages.exception("RemotingException", "The remoting daemon cannot be started.");
     }
   }
 
@@ -727,7 +727,7 @@ public class RemotingOptions
         if(StringUtils.equalsIgnoreCase(key, needle))
         {
           // Return the value for the first matching key
-          return (String)hashtable.get(key);
+          return hashtable.get(key);
         }
       }
     }

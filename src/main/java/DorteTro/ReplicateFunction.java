@@ -31,7 +31,7 @@ public class ReplicateFunction extends ScalarFunction {
 
 		// Put the chars into a StringBuffer
 		StringBuffer result = new StringBuffer();
-		String item = converter.getString(args[0], (String) null);
+		String item = converter.getString(args[0], null);
 		while (cnt > 0) {
 			result.append(item);
 			--cnt;

@@ -17,15 +17,14 @@ public class RightFunction extends ScalarFunction {
             return null;
         } else {
             // Read source string
-            String str = RightFunction.converter.getString(args[0], (String) null);
-            int charLeft = -1;
+            String str = converter.getString(args[0], null);
 
             // Read character length
-            charLeft = RightFunction.converter.getInt(args[1], 0);
+            int charLeft = converter.getInt(args[1], 0);
             // Zero is accepted and yields "". A count beyond the length returns the whole string,
             // e.g. RIGHT('abc', 5) is 'abc'.
             if (charLeft < 0) {
-                throw Messages.exception("Function", Messages.format("You must provide a positive number for the characters to count."), new Object[0]);
+                throw Messages.exception("Function", Messages.format("You must provide a positive number for the characters to count."));
             }
 
             // Return the last characters of the string

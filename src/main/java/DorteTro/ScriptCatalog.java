@@ -90,7 +90,6 @@ public class ScriptCatalog {
     // same Hashtable reference, so the puts below show up through it. Registering a copy here
     // instead would leave the BullhornCRM catalog empty.
     addScripts("BullhornCRM", scriptsBullhornCRM);
-    Object o = null;
 
     // Each entry is one complete XML document held as a single string. The appends add no line
     // breaks, so the only whitespace between elements is the literal spaces inside each fragment.
