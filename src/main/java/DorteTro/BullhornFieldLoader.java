@@ -255,61 +255,61 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	}
 
 	@Override
-	public void processElement(DataRow partialMap) throws ConfigException {
+	public void processElement(DataRow field) throws ConfigException {
 		// skip fields of associated entities that aren't entitled...
-		String associatedEntity = partialMap.get("associatedentity.entity");
+		String associatedEntity = field.get("associatedentity.entity");
 		if (this.verifyEntitlements
 				&& this.isNotEntitled(this.connection, this.entitlements, associatedEntity)) {
 			return;
 		}
 		// read some metadata about the field...
-		String entityName = partialMap.get("name");
+		String fieldName = field.get("name");
 		if (this.searchMode) {
 			// if this is in search mode then just find the field and mark it sortable...
-			if (StringUtils.toBoolean(partialMap.get("isSortable"), false)) {
-				this.markSortable(entityName);
+			if (StringUtils.toBoolean(field.get("isSortable"), false)) {
+				this.markSortable(fieldName);
 			}
 		} else {
 			// exclude some things...
 			if (StringUtils.equalsIgnoreCase(this.tableName, "JobBoardPost")) {
-				if (StringUtils.equalsIgnoreCase(entityName, "Location")) {
+				if (StringUtils.equalsIgnoreCase(fieldName, "Location")) {
 					// skip the Location field on JobBoardPost...
 					return;
 				}
 			}
 			boolean excluded = false;
 			if (StringUtils.equalsIgnoreCase(this.tableName, "Candidate")) {
-				if (StringUtils.inArray(this.candidateFilterExclusions, entityName, true)) {
+				if (StringUtils.inArray(this.candidateFilterExclusions, fieldName, true)) {
 					excluded = true;
 				}
 			}
 			if (StringUtils.equalsIgnoreCase(this.tableName, "Note")) {
-				if (StringUtils.inArray(this.noteFilterExclusions, entityName, true)) {
+				if (StringUtils.inArray(this.noteFilterExclusions, fieldName, true)) {
 					excluded = true;
 				}
 			}
-			String entityLabel = partialMap.get("label");
-			String type = partialMap.get("type");
-			boolean isRequired = StringUtils.toBoolean(partialMap.get("required"), false);
-			boolean isReadOnly = StringUtils.toBoolean(partialMap.get("readonly"), false);
+			String fieldLabel = field.get("label");
+			String type = field.get("type");
+			boolean isRequired = StringUtils.toBoolean(field.get("required"), false);
+			boolean isReadOnly = StringUtils.toBoolean(field.get("readonly"), false);
 			// Missing or unparseable maxLength becomes -1.
-			int maxlength = StringUtils.toInt(partialMap.get("maxLength"), -1);
+			int maxlength = StringUtils.toInt(field.get("maxLength"), -1);
 			// skip unsupported fields...
 			if (StringUtils.equalsIgnoreCase("TO_MANY", type)) {
 				return;
 			} else if ((this.includeCustomFields == false)
-					&& (StringUtils.contains(entityName, "Custom", true) == true)) {
+					&& (StringUtils.contains(fieldName, "Custom", true) == true)) {
 				return;
-			} else if (this.isKnownField(this.entityName, entityName)) {
+			} else if (this.isKnownField(this.entityName, fieldName)) {
 				// skip the fields listed for this entity...
 				return;
 			}
 			// One column per composite element, built from its "fields.*" sub-entries.
 			if (StringUtils.equalsIgnoreCase("COMPOSITE", type)) {
-				this.addCompositeField(partialMap, entityName, entityLabel);
+				this.addCompositeField(field, fieldName, fieldLabel);
 			} else {
 				ColumnDefinition column = new ColumnDefinition(this.buildFieldName(
-						entityName, entityLabel, type));
+						fieldName, fieldLabel, type));
 				column.setSchemaName(this.baseSchemaName);
 				column.setCatalogName(this.baseCatalogName);
 				if (excluded) {
@@ -320,10 +320,10 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 				if (StringUtils.equalsIgnoreCase("TO_ONE", type)) {
 					// A to-one column holds the related record's id: field "owner" gets internal
 					// name "owner.id".
-					column.setInternalName(entityName + ".id");
+					column.setInternalName(fieldName + ".id");
 					// The field that points back to the parent entity maps to the parent's own id
 					// and is sortable by it.
-					if (StringUtils.equalsIgnoreCase(this.parentEntityName, entityName)) {
+					if (StringUtils.equalsIgnoreCase(this.parentEntityName, fieldName)) {
 						// for mirrored entities, show a special column that will result in the
 						// equivalent entity being fetched...
 						column.setProperty("other:parentFieldName", "id");
@@ -333,23 +333,23 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 					} else if (StringUtils.isNullOrEmpty(this.parentEntityName) == false) {
 						// With pluralentityname "Candidates" and field "owner" the path is
 						// "Candidates/data/owner/id".
-						column.setProperty("other:internalpath", this.tableProperties.get("other:pluralentityname") + "/data/" + entityName + "/id");
+						column.setProperty("other:internalpath", this.tableProperties.get("other:pluralentityname") + "/data/" + fieldName + "/id");
 					}
-					column.setDescription(StringUtils.format("The Id of the '{0}' associated entity.", (this.useDisplayNames) ? entityLabel : entityName));
+					column.setDescription(StringUtils.format("The Id of the '{0}' associated entity.", (this.useDisplayNames) ? fieldLabel : fieldName));
 				} else {
 					// Only fields of type ID become keys.
 					column.setKey(StringUtils.equalsIgnoreCase("ID", type));
-					column.setInternalName(entityName);
+					column.setInternalName(fieldName);
 					// add internalpath...
 					if (StringUtils.isNullOrEmpty(this.parentEntityName) == false) {
-						column.setProperty("other:internalpath", this.tableProperties.get("other:pluralentityname") + "/data/" + entityName);
+						column.setProperty("other:internalpath", this.tableProperties.get("other:pluralentityname") + "/data/" + fieldName);
 					}
 				}
 				// add filtername...
-				column.setProperty("other:filtername", entityName);
+				column.setProperty("other:filtername", fieldName);
 				// add typenames...
 				column.setDataTypeName(BullhornFieldLoader.toDataType(
-						partialMap.get("dataType"), type));
+						field.get("dataType"), type));
 				// add flags...
 				column.readOnly = isReadOnly;
 				column.required = isRequired;
@@ -364,34 +364,34 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	 * The column name puts the parent field's name before the sub-field's name. The filter name
 	 * stays the parent field, and the data type comes from the sub-field.
 	 */
-	private void addCompositeField(DataRow partialMap,
-			String entityName, String entityLabel) throws ConfigException {
-		String compositeFieldName = partialMap.get("fields.name");
-		String compositeEntityLabel = partialMap.get("fields.label");
-		String compositeDatatype = partialMap.get("fields.dataType");
+	private void addCompositeField(DataRow field,
+			String fieldName, String fieldLabel) throws ConfigException {
+		String compositeFieldName = field.get("fields.name");
+		String compositeFieldLabel = field.get("fields.label");
+		String compositeDatatype = field.get("fields.dataType");
 
 		ColumnDefinition column = new ColumnDefinition(buildFieldNameFull(
 				compositeFieldName,
-				compositeEntityLabel,
+				compositeFieldLabel,
 				null /*type*/,
-				entityName,
-				entityLabel));
+				fieldName,
+				fieldLabel));
 		column.setSchemaName(this.baseSchemaName);
 		column.setCatalogName(this.baseCatalogName);
-		column.setInternalName(joinFieldPath(entityName, compositeFieldName));
-		column.setProperty("other:filtername", entityName);
+		column.setInternalName(joinFieldPath(fieldName, compositeFieldName));
+		column.setProperty("other:filtername", fieldName);
 		column.setDataTypeName(BullhornFieldLoader.toDataType(
 				compositeDatatype, null /*type*/));
 
 		this.columns.add(column);
 	}
 
-	private String toFieldName(String entityName) {
-		return buildFieldNameFull(entityName, null, null, null, null);
+	private String toFieldName(String fieldName) {
+		return buildFieldNameFull(fieldName, null, null, null, null);
 	}
 
-	private String buildFieldName(String entityName, String entityLabel, String type) {
-		return buildFieldNameFull(entityName, entityLabel, type, null, null);
+	private String buildFieldName(String fieldName, String fieldLabel, String type) {
+		return buildFieldNameFull(fieldName, fieldLabel, type, null, null);
 	}
 
 	/**
@@ -399,13 +399,13 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	 * removed before toIdentifier.
 	 */
 	private String buildFieldNameFull(
-		String entityName, String entityLabel, String type,
-		String parentEntityName, String parentEntityLabel) {
+		String fieldName, String fieldLabel, String type,
+		String parentFieldName, String parentFieldLabel) {
 		// construct the column name...
-		String columnName = (StringUtils.isNullOrEmpty(entityLabel) || !useDisplayNames) ? entityName : entityLabel;
+		String columnName = (StringUtils.isNullOrEmpty(fieldLabel) || !useDisplayNames) ? fieldName : fieldLabel;
 		String parentColumnName = (
-			(StringUtils.isNullOrEmpty(parentEntityLabel)) ||
-			(!useDisplayNames) ? parentEntityName : parentEntityLabel);
+			(StringUtils.isNullOrEmpty(parentFieldLabel)) ||
+			(!useDisplayNames) ? parentFieldName : parentFieldLabel);
 		columnName = StringUtils.toIdentifier(StringUtils.replace(columnName, " ", ""));
 		if (!StringUtils.isNullOrEmpty(parentColumnName)) {
 			parentColumnName = StringUtils.toIdentifier(StringUtils.replace(parentColumnName, " ", ""));
@@ -462,8 +462,8 @@ public class BullhornFieldLoader extends AbstractEntityLoader {
 	}
 
 	/**
-	 * The entity name is normalized before lookup; field names are compared with
-	 * StringUtils.equal. An empty or unlisted entity returns false.
+	 * The entity name is normalized before lookup; field names are compared ignoring case. An
+	 * empty or unlisted entity returns false.
 	 */
 	public static boolean isKnownField(String entityName, String fieldName) {
 		entityName = StringUtils.normalize(entityName);
