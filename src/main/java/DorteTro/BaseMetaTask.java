@@ -38,13 +38,13 @@ public abstract class BaseMetaTask implements RowReader.Handler {
 
   public void processEntities() throws ConfigException {
     EntityRequest request = new EntityRequest();
-    request.setEntity(metaUrlPattern);
-    request.setFields("/json");
+    request.setUrl(metaUrlPattern);
+    request.setRepeatPath("/json");
     runRequest(session, config, this, request);
   }
 
   protected void runRequest(SourceConnection connection, RequestSettings settings, RowReader.Handler handler, EntityRequest request) throws ConfigException {
-    for (DataRow row : RowReader.read(connection, request.entity, request.params, List.of(request.fields))) {
+    for (DataRow row : RowReader.read(connection, request.url, request.params, List.of(request.repeatPath))) {
       handler.handleRow(row);
     }
   }

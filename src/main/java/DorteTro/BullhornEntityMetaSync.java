@@ -32,15 +32,15 @@ public void configure() throws ConfigException {
   @Override
   public void processEntities() throws ConfigException
   {
-	  // The first pass emits entity records and fills entityNames. The flag then switches
+	  // The first pass emits entity records and fills metaUrls. The flag then switches
 	  // processRecord to association records for one request per collected value.
 	  super.processEntities();
 	  if(expandAssociations) {
-		  for(String entityName: entityNames) {
+		  for(String metaUrl: metaUrls) {
 			  processingAssociations = true;
 			  EntityRequest req = new EntityRequest();
-                req.setEntity(entityName);
-                req.setFields("/json/fields");
+                req.setUrl(metaUrl);
+                req.setRepeatPath("/json/fields");
                 req.addParam("entity", "/json/entity");
                 req.setMethod("get");
                 runRequest(session, config, this, req);
@@ -100,7 +100,7 @@ public void configure() throws ConfigException {
 		}
 		output.commitRow();
 		// The raw metaUrl is collected, not the rebuilt one.
-		entityNames.add(metaurl);
+		metaUrls.add(metaurl);
 			
 	}
 	  
@@ -133,7 +133,7 @@ public void configure() throws ConfigException {
 	private boolean processingAssociations = false;
 	private boolean includeCustomTables;
 	private boolean expandAssociations;
-	ArrayList<String> entityNames  = new ArrayList<String>();
+	ArrayList<String> metaUrls  = new ArrayList<String>();
 	
 	/**
 	 * ZipCodeGis is always excluded. Names starting with "Custom" are excluded only when

@@ -3,21 +3,21 @@ package DorteTro;
 import java.util.Hashtable;
 
 /**
- * A request for rows: the URL it reads (entity), the repeat path of its rows (fields), values
- * taken from the document for every row (params: name to path) and the HTTP method.
+ * A request for rows: the URL it reads, the repeat path of its rows, values taken from the
+ * document for every row (params: name to path) and the HTTP method.
  */
 public class EntityRequest {
-  String entity;
-  String fields;
+  String url;
+  String repeatPath;
   final Hashtable<String, String> params = new Hashtable<String, String>();
   String method = "get";
 
-  public void setEntity(String entity) {
-    this.entity = entity;
+  public void setUrl(String url) {
+    this.url = url;
   }
 
-  public void setFields(String fields) {
-    this.fields = fields;
+  public void setRepeatPath(String repeatPath) {
+    this.repeatPath = repeatPath;
   }
 
   public void addParam(String name, String path) {
