@@ -114,11 +114,11 @@ class BlockAllocator
 		/*
 		 * Without a bin of the exact remaining size, push the next smaller size first
 		 */
-		int helper;
-		if (this.blockSizes[helper = this.sizeIndex[count -1]] != count)
+		int binIndex;
+		if (this.blockSizes[binIndex = this.sizeIndex[count -1]] != count)
 		{
-			short size = this.blockSizes[--helper];
-			this.bins[helper].push(split, size);
+			short size = this.blockSizes[--binIndex];
+			this.bins[binIndex].push(split, size);
 			split.advance((int)sizeInBytes(size));
 			count -= size;
 		}
@@ -170,11 +170,11 @@ class BlockAllocator
 					continue;
 				}
 
-				int blocks = linkBlock.offset;
+				int offset = linkBlock.offset;
 				while (true)
 				{
 					// The following block starts size * 12 bytes further on.
-					int nextOffset = (int)(blocks + linkBlock.size() * blockWords);
+					int nextOffset = (int)(offset + linkBlock.size() * blockWords);
 					BufferSegment appendBlock = new BufferSegment(linkBlock.buffer, nextOffset);
 					// A header whose low 16 bits are all set marks a free block. releaseBlock
 					// writes 0xffffffff and compact tests the same pattern, so all three must
@@ -208,18 +208,18 @@ class BlockAllocator
 					/*
 					 * Whole blocks of 128 units go to the last bin
 					 */
-					int allocatedBytes = 128;
-					this.bins[binCount - 1].push(BufferSegment.toCursor(freeBlock), allocatedBytes);
-					remaining = remaining - allocatedBytes;
-					freeBlock = new BufferSegment(freeBlock.buffer, freeBlock.advance(allocatedBytes));
+					int blockUnits = 128;
+					this.bins[binCount - 1].push(BufferSegment.toCursor(freeBlock), blockUnits);
+					remaining = remaining - blockUnits;
+					freeBlock = new BufferSegment(freeBlock.buffer, freeBlock.advance(blockUnits));
 				}
 				int typeIndex;
 				// With no bin of exactly remaining units, the block is cut into the next smaller
 				// bin size plus an upper remainder.
 				if (this.blockSizes[typeIndex = this.sizeIndex[remaining -1]] != remaining)
 				{
-					int allocatedBytes = this.blockSizes[--typeIndex];
-					int rem = remaining - allocatedBytes;
+					int blockUnits = this.blockSizes[--typeIndex];
+					int rem = remaining - blockUnits;
 					/*
 					 * The remaining block is at the top
 					 */
@@ -251,10 +251,10 @@ class BlockAllocator
 		/*
 		 * About 7/8 of the buffer, rounded down to whole blocks, lies below the tail
 		 */
-		int getNextAvailableBytes = blockWords * ((this.allocatedSize / 8 / blockWords) * 7);
+		int upperBytes = blockWords * ((this.allocatedSize / 8 / blockWords) * 7);
 		// With 1 MiB, 1048576 / 8 / 12 = 10922, and times 7 that is 76454 units. The tail sits
 		// 917448 bytes below top and 131128 bytes above base.
-		this.tailCursor = new BufferCursor(this.buffer, this.topCursor.address() - getNextAvailableBytes);
+		this.tailCursor = new BufferCursor(this.buffer, this.topCursor.address() - upperBytes);
 		this.headCursor = this.tailCursor.copy();
 		// Zero forces a bin rebuild on the first borrowBlock.
 		this.flushMarker = 0L;
@@ -286,19 +286,19 @@ class BlockAllocator
 	 */
 	private BufferCursor borrowBlock(int index)
 	{
-		int index1 = index;
+		int candidate = index;
 		if (this.flushMarker == 0L)
 		{
 			rebuildBins();
-			if (this.bins[index1].hasBlock())
+			if (this.bins[candidate].hasBlock())
 			{
-				return this.bins[index1].takeBlock();
+				return this.bins[candidate].takeBlock();
 			}
 		}
 		do
 		{
-			index1 = index1 + 1;
-			if (index1 == binCount)
+			candidate = candidate + 1;
+			if (candidate == binCount)
 			{
 				this.flushMarker--;
 				int offset = (int)sizeInBytes(this.blockSizes[index]);
@@ -312,10 +312,10 @@ class BlockAllocator
 				return null;
 			}
 		}
-		while (!this.bins[index1].hasBlock());
-		BufferCursor block = this.bins[index1].takeBlock();
+		while (!this.bins[candidate].hasBlock());
+		BufferCursor block = this.bins[candidate].takeBlock();
 		// A larger free block is cut, and its lower blockSizes[index] units are returned.
-		splitFreeBlock(block, index1, index);
+		splitFreeBlock(block, candidate, index);
 		return block;
 	}
 

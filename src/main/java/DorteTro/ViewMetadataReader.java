@@ -51,11 +51,11 @@ public class ViewMetadataReader extends MetadataReaderBase {
         inLayoutPhase = true;
         // inLayoutPhase must be set before these requests run, so handleRecord sends their rows to
         // buildLayoutView.
-        TableInfo ret[] = this.loadLayouts();
-        for (int i = 0; i < ret.length; i++) {
+        TableInfo[] layouts = this.loadLayouts();
+        for (int i = 0; i < layouts.length; i++) {
             // Held in a field because buildLayoutView reads this entity's properties while each
             // row of the request is handled.
-            currentLayout = ret[i];
+            currentLayout = layouts[i];
 
             // Prepare metadata reader
             options.set("url", currentLayout.get("other:metaurl"));
@@ -211,10 +211,10 @@ public class ViewMetadataReader extends MetadataReaderBase {
         reader.parse(json);
 
         // Process and take 1st row
-        ArrayList<DataRow> ret = reader.getRows();
-        if (ret.size() > 0) {
+        ArrayList<DataRow> rows = reader.getRows();
+        if (rows.size() > 0) {
             // Return columns of the data
-            return ret.get(0).get("columns");
+            return rows.get(0).get("columns");
         } else {
             // Empty result
             return "";
